@@ -1,0 +1,29 @@
+package p01.exe.ejie.test;
+
+import java.util.Map;
+
+public class EJGVMainMenuDef {
+	public String oid;
+	public Map colors; //elementos de la clase Color
+	public Menu menu;
+	public Map banners; //Clase Banner
+
+	public EJGVMainMenuDef() {
+	}
+	
+	public EJGVMainMenuDef(String oid) {
+		this.oid = oid;
+	}
+
+	/**
+	 * Returns an empty string only when the colors map itself is null.
+	 */
+	public String getColor(String colorName) {
+		if (colors == null)
+			return "";
+
+		Color color = (Color) colors.get(colorName);
+		return color.code;
+	}	
+
+}
