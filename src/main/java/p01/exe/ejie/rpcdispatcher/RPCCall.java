@@ -13,6 +13,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.ext.LexicalHandler;
@@ -161,6 +162,16 @@ public class RPCCall {
 	 * @throws SAXException En caso de error en el parseo
 	 */
 	public void loadFromXML(InputStream is) throws SAXException {
+		loadFromXML(new InputSource(is));
+	}
+
+	/**
+	 * Carga la llamada desde un XML ya leido como caracteres (no se aplica el encoding declarado).
+	 * 
+	 * @param is Origen del XML.
+	 * @throws SAXException En caso de error en el parseo
+	 */
+	public void loadFromXML(InputSource is) throws SAXException {
 		// Se crea un nuevo RPCCallXMLLoader y se indica al parser que lo utilice.
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -254,6 +265,8 @@ public class RPCCall {
 
 			}
 			else {
+				// El texto anterior a la etiqueta (espacios de indentación) no forma parte del valor
+				_chars = null;
 				// Se añade a la pila de Tags.
 				_tagStack.push(eName);
 

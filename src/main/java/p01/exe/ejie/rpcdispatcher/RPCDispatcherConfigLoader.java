@@ -47,6 +47,10 @@ public class RPCDispatcherConfigLoader extends DefaultHandler
 	 */
 	private Stack tagStack = new Stack ();
 	private Stack modulesStack = new Stack ();
+	/**
+	 * Texto leido hasta ahora del elemento en curso (SAX puede entregarlo en varios trozos)
+	 */
+	private StringBuffer text = new StringBuffer ();
 	
 	/**
 	 * Carga las listas desde el XML especificado
@@ -113,6 +117,7 @@ public class RPCDispatcherConfigLoader extends DefaultHandler
 		if ("".equals (eName)) eName = qualifiedName; // Namespace free
 		
 		tagStack.push (eName);
+		text.setLength (0);
 		
 		// Tag names match regardless of case. Each modules element starts a new, empty table, and
 		// default is kept only when the attribute is present.
@@ -148,7 +153,7 @@ public class RPCDispatcherConfigLoader extends DefaultHandler
 	) throws SAXException
 	{
 		// Valor del nodo y etiqueta en curso
-		String nodeValue = new String (ch,pos,len);
+		String nodeValue = text.append (ch,pos,len).toString ();
 		// The top of tagStack is the innermost open element. Text between child elements therefore
 		// belongs to their parent, matches no branch here and is ignored. Text for name, executor
 		// and errorPage must sit inside a module element, because the module is taken from
@@ -213,6 +218,7 @@ public class RPCDispatcherConfigLoader extends DefaultHandler
 		if ("".equals (eName)) eName = qualifiedName; // Namespace free
 		
 		tagStack.pop ();
+		text.setLength (0);
 		
 		if (eName.equalsIgnoreCase ("module"))
 		{

@@ -4,8 +4,11 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -22,6 +25,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import p01.exe.ejie.exceptions.EjieException;
@@ -375,7 +379,7 @@ public class RPCDispatcherServlet extends HttpServlet
 	    			for (Enumeration enume = request.getParameterNames(); enume.hasMoreElements();)
 	    			{
 	    				String param = (String)enume.nextElement();					    			
-	       				queryUrl+= param+"="+request.getParameter(param);
+	       				queryUrl+= param+"="+URLEncoder.encode(request.getParameter(param), StandardCharsets.UTF_8);
 	       				if (enume.hasMoreElements())
 	       					queryUrl +="&";					    			
 	    			}
@@ -431,7 +435,7 @@ public class RPCDispatcherServlet extends HttpServlet
 			{				
 				rpcCall = new RPCCall();
 				
-				rpcCall.loadFromXML( new ByteArrayInputStream(xmlRPCString.getBytes()) );
+				rpcCall.loadFromXML( new InputSource(new StringReader(xmlRPCString)) );
 			
 				protocolData = this._getProtocolData(request, 1);
 			}
@@ -735,8 +739,8 @@ System.out.println("@======== REDIRIGIR A LA PAGINA DE SALIDA O DEVOLVER =======
 				}
 				else if ((context.targetPage.startsWith("/")) && (context.targetPage.indexOf('/',1)>1)) // pagina de otro contexto de aplicacion
 				{
-					String contextPath = context.targetPage.substring(1, context.targetPage.indexOf("/",1)-1);
-					String path = context.targetPage.substring(context.targetPage.indexOf("/",1)+1);
+					String contextPath = context.targetPage.substring(0, context.targetPage.indexOf("/",1));
+					String path = context.targetPage.substring(context.targetPage.indexOf("/",1));
 
 					ServletContext targetContext = this.getServletContext().getContext(contextPath);
 					targetContext.getRequestDispatcher(path).forward(request, response);

@@ -199,7 +199,7 @@ public class RPCFunction
 				}
 				else if (code == 9)
 				{
-					classes[i] = Boolean.TYPE;
+					classes[i] = Boolean.class;
 				}
 				else if (code == 10)
 				{

@@ -39,9 +39,7 @@ public class RPCParameter
 		) 
 	{
 		this.name = name;
-		this.dataType = dataType;
-		// This constructor stores dataType without deriving dataTypeCode, which stays -1. setValue
-		// then leaves the value unchanged until setDataType is called.
+		setDataType (dataType);
 		value=null;
 	}
 
@@ -290,8 +288,9 @@ public class RPCParameter
 		node.addAttribute  ("name",name);
 		node.addAttribute  ("type",dataType);
 		// A null value is written as the text null, which setValue reads back as null for String,
-		// XML and wrapper types.
-		node.setNodeValue (value == null ? "null" : value.toString ());
+		// XML and wrapper types. Only an XML value goes as markup; any other is escaped.
+		String text = (value == null ? "null" : value.toString ());
+		node.setNodeValue (dataTypeCode == 11 ? text : StringUtils.filterChars (text, new char[] {'&','<'}, new String[] {"&amp;","&lt;"}));
 		return (node);
 	}
 
