@@ -320,7 +320,7 @@ public class EjieException extends java.lang.Exception implements IException
 		else{
 			calls = _filterCallStackElements(CallStack.getCallStack(_ex));
 		}
-		if (calls != null)
+		if (calls != null && calls.length > 0)
 		{
 			return calls[0];
 		}

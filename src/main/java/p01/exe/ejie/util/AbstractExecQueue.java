@@ -15,9 +15,15 @@ public abstract class AbstractExecQueue{
   
   private LinkedList _queue;
 
+  /**
+   * Pedido por flush(): el hilo servidor vacia la cola entera y lo vuelve a poner a false.
+   */
+  private volatile boolean _vaciar = false;
+
   public AbstractExecQueue() {
     // The worker starts before _queue is assigned, which is why run() treats a null _queue as
-    // having no work.
+    // having no work. As a daemon it does not keep the JVM alive.
+    _execTh.setDaemon(true);
     _execTh.start();
 		_queue = new LinkedList();
   }
@@ -97,15 +103,19 @@ public abstract class AbstractExecQueue{
     }
   }
 
+	/**
+	 * Sirve todo lo que hay en la cola y vuelve cuando queda vacia.
+	 */
 	public void flush () {
 		synchronized (_execTh) {
-			int savedLimiteInf = _limiteInf;
-			
-			_limiteInf = 0;
+			_vaciar = true;
 			if (_execTh.idle) {
 				_execTh.notify();
 			}
-			_limiteInf = savedLimiteInf;
+		}
+		while (_vaciar) {
+			try { Thread.sleep(10); }
+			catch (InterruptedException e) { return; }
 		}
 	}
 
@@ -127,7 +137,7 @@ public abstract class AbstractExecQueue{
       for (;;) {
         // Keeps servicing while size exceeds _limiteInf. With limits 5/30 it wakes at 30 items,
         // services 25 and leaves 5 queued.
-        if (queue._queue==null || queue._queue.size()==0 || queue._queue.size()<=queue._limiteInf) {
+        if (queue._queue==null || queue._queue.size()==0 || queue._queue.size()<=(queue._vaciar ? 0 : queue._limiteInf)) {
           SysLog.logLine (40
                           ,"p01"
                           ,"util"
@@ -138,6 +148,9 @@ public abstract class AbstractExecQueue{
                             ,"util"
                             ,"<<Cola>> - No hay trabajo: A dormir....");
             synchronized(this) {
+              // A flush that arrived after the check above still finds its items served.
+              if (queue._vaciar && queue._queue != null && queue._queue.size() > 0) continue;
+              queue._vaciar = false;
               idle = true;
               wait();
             }

@@ -1,8 +1,8 @@
 package p01.exe.ejie.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -12,6 +12,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -47,16 +48,18 @@ public class BrokenRules extends ArrayList {
 		super();
 		if (xml == null) return;
 
-		ByteArrayInputStream bais = null;
 		try {
-			// The bytes use the platform default charset.
-			bais = new ByteArrayInputStream(xml.getBytes());
-			addAll(loadFromXML(bais));
+			// Se lee como caracteres: el encoding declarado no se aplica.
+			addAll(loadFromXML(new InputSource(new StringReader(xml))));
 		}
 		catch(SAXException ex) { throw new IllegalArgumentException(EjieException.composeText(ex.toString())); }
 	}
 	
 	public Collection loadFromXML(InputStream stream) throws SAXException {
+		return loadFromXML(new InputSource(stream));
+	}
+	
+	public Collection loadFromXML(InputSource stream) throws SAXException {
 		BrokenRulesParser parser = null;
 		
 		try {
@@ -166,7 +169,7 @@ public class BrokenRules extends ArrayList {
 		}
 		
 		/**
-		 * Writes one text child only: castellano when non-empty, otherwise euskera.
+		 * Writes a text child for each non-empty language.
 		 */
 		private XMLNode getXMLNode() {
 			XMLNode node = new XMLNode ("brokenRule");
@@ -174,7 +177,7 @@ public class BrokenRules extends ArrayList {
 			
 			if (castellano != null && castellano.length() > 0)
 				node.addSubNode(new XMLNode("castellano", castellano));
-			else if (euskera != null && euskera.length() > 0)
+			if (euskera != null && euskera.length() > 0)
 				node.addSubNode(new XMLNode("euskera", euskera));
 			
 			return node;

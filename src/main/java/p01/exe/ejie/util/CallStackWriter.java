@@ -52,8 +52,8 @@ public class CallStackWriter {
 	public String toXML(){ return _composeXML(_callStack); }
 	
 	private String _composeXML(CallStack.Element[] callStack) {
-      // A null or empty stack yields only the closing tag.
-      if (callStack == null || callStack.length == 0) return "</stackTrace>\r\n";
+      // A null or empty stack yields an empty element.
+      if (callStack == null || callStack.length == 0) return "<stackTrace/>\r\n";
 	  StringBuffer mens = new StringBuffer();
       mens.append("\r\n");
       mens.append("<stackTrace>\r\n");

@@ -126,7 +126,7 @@ public class DateUtils {
 			default:
 				currentDate.append(day)
 					.append("/")
-					.append(month)
+					.append(month + 1)
 					.append("/")
 					.append(year);
 				break;

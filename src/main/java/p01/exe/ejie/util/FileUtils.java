@@ -4,7 +4,10 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
 
 public class FileUtils {
 
@@ -50,7 +53,9 @@ public class FileUtils {
 				
 				int renamedFiles = 0;
 				
-				Iterator iter = listedFiles.iterator ();
+				// Del final al principio: los hijos se renombran antes que sus directorios padre
+				List list = new ArrayList (listedFiles);
+				ListIterator iter = list.listIterator (list.size ());
 				
 				File file;
 				String filePath;
@@ -58,9 +63,9 @@ public class FileUtils {
 				String newFilePath;
 				String newFileName;
 				
-				while (iter.hasNext ()) {
+				while (iter.hasPrevious ()) {
 					
-					file = (File) iter.next ();
+					file = (File) iter.previous ();
 					
 					filePath = file.getPath ();
 					fileName = file.getName ();
@@ -68,7 +73,7 @@ public class FileUtils {
 					//replace str in file name
 					newFileName = StringUtils.replaceString (fileName, findStr, replaceStr);
 					
-					newFilePath = StringUtils.replaceString (filePath, fileName, newFileName);
+					newFilePath = new File (file.getParent (), newFileName).getPath ();
 					
 					System.out.println (filePath+" renamed to: "+newFilePath);
 					

@@ -267,8 +267,9 @@ public class JspRegisterGenerator {
         StringTokenizer st = new StringTokenizer (jspFile.getAbsolutePath (),
                 _fileSeparator);
 
-        // Acumulador de paths para saber cuando estamos en la parte relativa
-        String pathAccum = "";
+        // Acumulador de paths para saber cuando estamos en la parte relativa (con la raiz
+        // del sistema de ficheros si la ruta empieza por el separador)
+        String pathAccum = jspFile.getAbsolutePath ().startsWith (_fileSeparator) ? _fileSeparator : "";
 
         // Consumes tokens up to and including the relative JSP root. If the prefix never matches,
         // every token is consumed and the result is only the optional prefix.
@@ -317,7 +318,7 @@ public class JspRegisterGenerator {
         StringTokenizer st = new StringTokenizer (jspFile.getAbsolutePath (),
                 _fileSeparator);
 
-        String pathAccum = "";
+        String pathAccum = jspFile.getAbsolutePath ().startsWith (_fileSeparator) ? _fileSeparator : "";
 
         while (st.hasMoreTokens ()) {
 

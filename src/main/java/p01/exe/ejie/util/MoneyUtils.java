@@ -121,18 +121,8 @@ public class MoneyUtils {
  
    public static double getDoubleFromCenteuros (long price) {
    	
-   		// Two digits are taken from a zero-padded remainder: 1292 gives "12" and "0092", which
-   		// becomes 12.92; 5 gives "0" and "005", which becomes 0.05.
-   		int decimalDigits = 2;
-   		
-   		String dec = new StringBuffer ("").append ((price / 100)).toString ();
-   		String frac = new StringBuffer ("00").append ((price % 100)).toString ();
-   		
-   		return Double.parseDouble (
-   			new StringBuffer (dec)
-   				.append (".")
-   				.append (frac.substring(frac.length() - decimalDigits))
-   				.toString ());
+   		// 1292 gives 12.92, 5 gives 0.05 and -50 gives -0.5.
+   		return price / 100.0;
    }
  
    /**

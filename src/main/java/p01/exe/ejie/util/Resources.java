@@ -12,9 +12,12 @@ import java.util.ResourceBundle;
 public class Resources
 {
   /**
-	 * Constructor por defecto, sin idioma ni pa&iacute;s definidos.
+	 * Constructor por defecto: idioma y pa&iacute;s del <i>locale</i> por defecto de la JVM.
 	 */
-  public Resources() {}
+  public Resources()
+  {
+    _locale = Locale.getDefault();
+  }
   
   /**
 	 * Constructor donde se especifica inicialmente el idioma y el pa&iacute;s para buscar el recurso que

@@ -80,6 +80,7 @@ public class TestExecQueue extends AbstractExecQueue
       queue.push("Objeto 48");
       queue.push("Objeto 49");
       queue.push("Objeto 50");
+      queue.flush();
 
     }
     catch (Exception e)

@@ -2,6 +2,7 @@ package p01.exe.ejie.rpcdispatcher;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -94,5 +95,20 @@ public class RPCDispatcherServletTest {
 		InputStream respuesta = cliente.sendRPCCall(rpc2);
 		String pagina = new String(respuesta.readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(pagina, pagina.contains("speakLorito(java.lang.String,java.lang.Boolean)"));
+	}
+
+	@Test
+	public void registroDeJspsDeUnaAplicacion() throws Exception {
+		File html = new File("/aplic/p01prueba/html/admin");
+		html.mkdirs();
+		new File(html, "list.jsp").createNewFile();
+		String pagina = AplicacionWeb.get(SERVLET + "?module=Test&function=generateJSPRegisterTags&param1=p01prueba");
+		assertTrue(pagina, pagina.contains("<span id=\"codAplic\">p01prueba</span>"));
+		assertTrue(pagina.contains("&lt;jsp-file>/html/admin/list.jsp&lt;/jsp-file>"));
+		assertTrue(pagina.contains("&lt;url-pattern>admin/list.jsp&lt;/url-pattern>"));
+		assertTrue(AplicacionWeb.get(SERVLET + "?module=Test&function=generateJSPRegisterTags&param1=../etc")
+				.contains("El codigo de aplicacion no es valido"));
+		assertTrue(AplicacionWeb.get(SERVLET + "?module=Test&function=generateJSPRegisterTags&param1=")
+				.contains("El codigo de aplicacion es nulo"));
 	}
 }
