@@ -9,14 +9,18 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import libroregistro.ServidorLibroRegistro;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Arranca una vez por JVM la aplicación web (src/main/webapp, contexto /p01) en Jetty embebido, en
- * el puerto 7001 que nombran las URLs del propio código, y recoge la salida estándar del servidor.
+ * los puertos que nombran las URLs del propio código (http 7001, https 7002), con el sustituto del
+ * Libro de Registro (7003), y recoge la salida estándar del servidor.
  */
 public final class AplicacionWeb {
 	public static final String URL = "http://localhost:7001/p01";
@@ -46,6 +50,14 @@ public final class AplicacionWeb {
 		http.setHost("127.0.0.1");
 		http.setPort(7001);
 		server.addConnector(http);
+		SslContextFactory.Server ssl = new SslContextFactory.Server();
+		ssl.setKeyStorePath(System.getProperty("ssl.keystore"));
+		ssl.setKeyStorePassword(System.getProperty("ssl.password"));
+		ServerConnector https = new ServerConnector(server, ssl);
+		https.setHost("127.0.0.1");
+		https.setPort(7002);
+		server.addConnector(https);
+		new ServidorLibroRegistro(7003).start();
 		Configuration.ClassList.setServerDefault(server).addBefore(
 				"org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
 				"org.eclipse.jetty.annotations.AnnotationConfiguration");

@@ -124,7 +124,7 @@ public class LibroRegistro
 										String observaciones) throws LibroRegistroException 
 	{
 		
-		return _apuntar(modelo, SENTIDO_ENTRADA, ENTORNO_EXTERNO,nombreEmpresa, poblacionInterlocutor, null, observaciones, codigoAplicacion);
+		return _apuntar(modelo, SENTIDO_SALIDA, ENTORNO_EXTERNO,nombreEmpresa, poblacionInterlocutor, null, observaciones, codigoAplicacion);
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class LibroRegistro
 										String observaciones) throws LibroRegistroException 
 	{
 		
-		return _apuntar(modelo, SENTIDO_SALIDA, ENTORNO_EXTERNO,nombreEmpresa, poblacionInterlocutor, null, observaciones, codigoAplicacion);
+		return _apuntar(modelo, SENTIDO_ENTRADA, ENTORNO_EXTERNO,nombreEmpresa, poblacionInterlocutor, null, observaciones, codigoAplicacion);
 	}	
 	
 	/**
