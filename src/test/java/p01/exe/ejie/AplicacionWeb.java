@@ -13,6 +13,7 @@ import libroregistro.ServidorLibroRegistro;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -61,7 +62,10 @@ public final class AplicacionWeb {
 		Configuration.ClassList.setServerDefault(server).addBefore(
 				"org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
 				"org.eclipse.jetty.annotations.AnnotationConfiguration");
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/p01");
+		// Las páginas de prueba (src/test/webapp) se sirven junto a las de la aplicación
+		WebAppContext webapp = new WebAppContext();
+		webapp.setContextPath("/p01");
+		webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
 		webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/[^/]*jstl.*\\.jar$");
 		server.setHandler(webapp);
 		server.start();

@@ -27,6 +27,7 @@ public class AbstractExecQueueTest {
 	@Test
 	public void sirveAlLlegarAlLimiteSuperiorYFlushVacia() throws Exception {
 		Cola cola = new Cola(2, 5);
+		Thread.sleep(100); // el hilo servidor se duerme hasta que la cola llegue al limite
 		for (int i = 1; i <= 4; i++) cola.push("d" + i);
 		Thread.sleep(100);
 		assertEquals(0, cola.servidos.size());

@@ -71,7 +71,8 @@ public abstract class BaseInputXTag extends BaseXTagWithEvents
 				String textAreaTag = _composeTextAreaTag();				
 				ResponseUtils.write(pageContext, textAreaTag);
 				// The textarea body is buffered so that doAfterBody can append _value and escape
-				// the text before writing it.
+				// the text before writing it. An empty tag gets no body, see doEndTag.
+				this.bodyContent = null;
 				skipBody = BodyTag.EVAL_BODY_BUFFERED;
 				break;
 		}
@@ -210,6 +211,12 @@ public abstract class BaseInputXTag extends BaseXTagWithEvents
 				break;
 				
 			case 21:
+				if (this.bodyContent == null && this._value != null)
+				{
+					ResponseUtils.write(pageContext, StringUtils.filterChars(this._value,
+											   XTagConstants.htmlToEscapeChars,
+											   XTagConstants.htmlEscapedChars));
+				}
 				ResponseUtils.write(pageContext, "</textarea>");
 				break;
 		}

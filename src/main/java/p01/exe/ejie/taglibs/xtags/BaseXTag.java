@@ -5,6 +5,7 @@ import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 import javax.servlet.jsp.tagext.TagSupport;
+import javax.servlet.jsp.tagext.TryCatchFinally;
 
 import p01.exe.ejie.exceptions.EjieException;
 import p01.exe.ejie.taglibs.xtags.objects.XTag;
@@ -14,7 +15,7 @@ import p01.exe.ejie.util.StringUtils;
  * Common attributes of all xtags. The full path name, used as the HTML id, is built from the names
  * of enclosing xtags.
  */
-public abstract class BaseXTag extends BodyTagSupport
+public abstract class BaseXTag extends BodyTagSupport implements TryCatchFinally
 {
     protected String _id = null;
     protected String _name = null;
@@ -46,6 +47,21 @@ public abstract class BaseXTag extends BodyTagSupport
 		_fullPathName = null;
 		_generateHTML = true;
 		_generateJS = true;		
+	}
+
+	public void doCatch(Throwable t) throws Throwable
+	{
+		throw t;
+	}
+
+	/**
+	 * The container may reuse this handler for a sibling tag and only calls the attribute
+	 * setters again, so the values derived from the name are dropped after each use.
+	 */
+	public void doFinally()
+	{
+		_fullPathName = null;
+		_xmlElemName = null;
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class DateTag extends BaseXTagWithEvents {
 		// icono de calendario
 		if (!super._disabled) {
 			String onClickString = 
-				"showCalendar2('" + anchorName + "','cast',gE(getParentSection(this,'" + objectName + "'),'"+ super._fullPathName + "')," + _showYearNavigator;
+				"showCalendar2('" + anchorName + "','" + _idioma + "',gE(getParentSection(this,'" + objectName + "'),'"+ super._fullPathName + "')," + _showYearNavigator;
 			if (_day != null && _month != null && _year != null) {
 			  onClickString += "," + _day + "," + _month + "," + _year;	
 			}

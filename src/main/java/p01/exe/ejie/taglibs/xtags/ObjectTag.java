@@ -159,12 +159,12 @@ public class ObjectTag extends BaseXTag
 
                     buff.append(currentXTag.getJavaScript() + "\r\n");
                     // Wrapper function names come from _xmlElemName, while the element passed to
-                    // gE comes from _name. Both go through capitalizeFirstLetter.
+                    // gE is the root DIV, whose id is the full path name.
                     buff.append("function get" + baseCapitalName + "XML() {\r\n");
-                    buff.append("\treturn get" + baseCapitalName + "(gE('" + StringUtils.capitalizeFirstLetter(super._name) + "'));\r\n");
+                    buff.append("\treturn get" + baseCapitalName + "(gE('" + super._fullPathName + "'));\r\n");
                     buff.append("}\r\n");
                     buff.append("function clear" + baseCapitalName + "Controls() {\r\n");                        
-                    buff.append("\tclear" + baseCapitalName + "(gE('" + StringUtils.capitalizeFirstLetter(super._name) + "'));\r\n");
+                    buff.append("\tclear" + baseCapitalName + "(gE('" + super._fullPathName + "'));\r\n");
                     buff.append("}\r\n");
 
                     buff.append("</script>\r\n");

@@ -1,16 +1,16 @@
 package p01.exe.ejie.taglibs.xtags;
 
 /**
- * Password es un campo de entrada XTAG que se genera como input de tipo hidden.
+ * Password es un campo de entrada XTAG que se genera como input de tipo password.
  */
 public final class PasswordTag extends BaseInputXTag
 {
     /**
-     * Rendered as an input of type hidden, with tag type code 23.
+     * Rendered as an input of type password, with tag type code 23.
      */
     public PasswordTag()
     {
-        super._type = "hidden";
+        super._type = "password";
         super._tagType = 23;
     }
 }

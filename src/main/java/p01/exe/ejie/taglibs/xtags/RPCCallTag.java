@@ -50,6 +50,7 @@ public class RPCCallTag extends BodyTagSupport
         // their doEndTag, so it must exist before the body runs.
         rpcCall = new RPCCall();
         rpcCall.setModule(_moduleName);
+        protocolData = null;
         
         return EVAL_BODY_BUFFERED;
     }

@@ -145,7 +145,7 @@ public class SelectTag extends BaseXTagWithEvents
                 if(key == null) output.append(" value=\"" + null + "\"");
                 else            output.append(" value=\"" + StringUtils.filterChars(key, XTagConstants.htmlToEscapeChars, XTagConstants.htmlEscapedChars) + "\"");
                 //Comprobamos si debe estar seleccionada
-                if((key != null) && (_selectedOptions != null))
+                if((key != null) && (_selectedOptions != null || _defaultOption != null))
                 {
                     // In multiple mode the selection must be a List. Anything else clears the
                     // field itself, so until it is set again only defaultOption can mark options.
