@@ -26,14 +26,16 @@ public class SearchPersistTest extends AbstractSearchPersist{
 	}
 
 	/**
-	 * Always returns the same ten records whatever bounds are passed. The link field calls a
-	 * client-side script function with the row number.
+	 * Returns the records from startRow up to endRow, not included (to the tenth when endRow is
+	 * null): the page that the Pager bounds. The link field calls a client-side script function
+	 * with the row number.
 	 */
 	public List getSearchResults(String searchCode, Map parameters, String startRow, String endRow)
            throws SearchException, IllegalArgumentException{
 		List listaResultados = new ArrayList();
 		Map record = null;
-		for (int i=0; i<10; i++){
+		int fin = (endRow == null) ? 10 : Integer.parseInt(endRow);
+		for (int i=Integer.parseInt(startRow); i<fin; i++){
 			record = new HashMap();
 			record.put("oid", "oid-" + Integer.toString(i));
 			record.put("cod", Integer.toString(i));

@@ -117,7 +117,7 @@ public class Pager {
 	public Object getPrevPageElement() {
 
 		if ( paginaActual > 1 ){
-			return pages.get(paginaActual - 1);
+			return pages.get(paginaActual - 2);
 		}	
 			
 		return null;
@@ -204,7 +204,7 @@ public class Pager {
 	}
 
 	public void goToPage (int numpage)  throws IllegalArgumentException {
-		if (numpage < 0 || numpage > pages.size()) 
+		if (numpage < 1 || numpage > pages.size()) 
 			throw new IllegalArgumentException (EjieException.composeText ("Página ilegal"));
 		paginaActual = numpage;
 	}

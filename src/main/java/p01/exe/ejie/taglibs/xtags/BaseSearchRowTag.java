@@ -78,7 +78,9 @@ public abstract class BaseSearchRowTag extends TagSupport
 					else
 						throw new JspTagException(EjieException.composeText(
 							"Un tag 'search' solo puede tener un tag 'searchHeader' con los titulos de cabecera"));
-				}				
+				}
+				// La siguiente fila que use este manejador crea sus propios datos
+				this.rowData = null;				
 			}
         }
        	catch (ClassCastException ex)

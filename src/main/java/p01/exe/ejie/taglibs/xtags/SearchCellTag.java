@@ -69,6 +69,8 @@ public class SearchCellTag extends TagSupport
 					parentTag.rowData.cells = (List)new ArrayList();
 				}
 				((List)parentTag.rowData.cells).add(cellData);
+				// La siguiente celda que use este manejador crea sus propios datos
+				cellData = null;
 			}
 		}
 		catch (ClassCastException ex)

@@ -93,6 +93,9 @@ public class SearchTag extends TagSupport
 	public int doStartTag() throws JspException
 	{
 		SysLog.logLine(40,"p01","xTags","Abriendo XTAG:Search");
+		// Las filas las vuelven a añadir los tags hijos en cada uso del manejador
+		rows = null;
+		rowHeader = null;
 
 		return EVAL_BODY_INCLUDE;
 	}
@@ -134,7 +137,7 @@ public class SearchTag extends TagSupport
 		out.append("\r\n");
 		out.append("<script>\r\n");
 		out.append("\t// Objeto que maneja los eventos de la busqueda..\r\n");
-		out.append("\tvar "+objectScriptName+" = new SearchNav(oRpcForm,'"+_rpcExecName+"','"+_searchID+"');\r\n");
+		out.append("\tvar "+objectScriptName+" = new SearchNav(oRPCForm,'"+_rpcExecName+"','"+_searchID+"');\r\n");
 		out.append("</script>\r\n");
 
 		// Parte 1: Cabecera
