@@ -102,6 +102,17 @@ public final class AplicacionWeb {
 		return leer((HttpURLConnection) new URL(URL + rutaYConsulta).openConnection());
 	}
 
+	/** DOM de la página ruta tras ejecutar sus scripts en Chromium sin pantalla; cada perfil es una sesión. */
+	public static String navegador(String perfil, String ruta) throws Exception {
+		Process p = new ProcessBuilder("chromium", "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
+				"--no-first-run", "--disable-background-networking", "--disable-component-update", "--disable-sync",
+				"--user-data-dir=" + new java.io.File("target/chromium-" + perfil).getAbsolutePath(), "--virtual-time-budget=8000",
+				"--dump-dom", URL + ruta).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		String dom = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor();
+		return dom;
+	}
+
 	public static String leer(HttpURLConnection con) throws Exception {
 		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
 		return "HTTP " + con.getResponseCode() + "\n" + new String(in.readAllBytes(), StandardCharsets.UTF_8);

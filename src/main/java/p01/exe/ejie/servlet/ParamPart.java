@@ -3,6 +3,7 @@ package p01.exe.ejie.servlet;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletInputStream;
 
@@ -20,7 +21,8 @@ public class ParamPart extends Part {
    */
   ParamPart(String name, String value) {
     super(name);
-    this.value = value.getBytes();
+    this.encoding = "UTF-8";
+    this.value = value.getBytes(StandardCharsets.UTF_8);
   }
 
   /**

@@ -77,8 +77,16 @@ public class UploadServlet extends HttpServlet {
     PartDigester digester = null;
     try {
       
-      // Se recogen primero todos los parametros que puedan ser pasados en la url.
+      // appCode y digesterID de la url se leen antes que el resto, lleguen en el orden que lleguen.
       Enumeration params = ((ServletRequest) request).getParameterNames();
+      while (params.hasMoreElements()) {
+        String name = (String)params.nextElement();
+        if (name.equalsIgnoreCase(APPCODE)) appCode = request.getParameter(name);
+        else if (name.equalsIgnoreCase(DIGESTERID)) digesterID = request.getParameter(name);
+      }
+
+      // Se recogen primero todos los parametros que puedan ser pasados en la url.
+      params = ((ServletRequest) request).getParameterNames();
       while (params.hasMoreElements()) {
         String name = (String)params.nextElement();
         ParamPart _part = new ParamPart(name, ((ServletRequest) request).getParameter(name));
@@ -100,7 +108,7 @@ public class UploadServlet extends HttpServlet {
       }
 
       int maxSize = 1*1024*1024; // default size 1Mb
-      if (appCode != null) {
+      if (appCode != null && XMLProperties.getString(appCode, "uploadServlet/maxFileSize") != null) {
         maxSize = XMLProperties.getInt(appCode, "uploadServlet/maxFileSize");
       }
       MultipartParser multipartParser =null; 

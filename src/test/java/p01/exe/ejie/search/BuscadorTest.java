@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -29,12 +28,7 @@ public class BuscadorTest {
 	}
 
 	private static String navegador(String sesion, String consulta) throws Exception {
-		Process p = new ProcessBuilder("chromium", "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
-				"--no-first-run", "--disable-background-networking", "--disable-component-update", "--disable-sync",
-				"--user-data-dir=" + new File("target/chromium-" + sesion).getAbsolutePath(), "--virtual-time-budget=8000",
-				"--dump-dom", AplicacionWeb.URL + "/pruebaBuscador.html" + consulta).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-		String dom = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
+		String dom = AplicacionWeb.navegador(sesion, "/pruebaBuscador.html" + consulta);
 		int i = dom.indexOf("<pre id=\"resultado\">");
 		return dom.substring(i + 20, dom.indexOf("</pre>", i));
 	}

@@ -3,8 +3,6 @@ package p01.exe.ejie.taglibs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,12 +79,7 @@ public class XTagsTest {
 	@Test
 	public void scriptDeClienteEnElNavegador() throws Exception {
 		int marca = AplicacionWeb.marca();
-		Process p = new ProcessBuilder("chromium", "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
-				"--no-first-run", "--disable-background-networking", "--disable-component-update", "--disable-sync",
-				"--user-data-dir=" + new File("target/chromium").getAbsolutePath(), "--virtual-time-budget=5000",
-				"--dump-dom", AplicacionWeb.URL + "/pruebaXTags.jsp").redirectError(ProcessBuilder.Redirect.DISCARD).start();
-		String dom = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
+		String dom = AplicacionWeb.navegador("xtags", "/pruebaXTags.jsp");
 		String texto = dom.substring(dom.indexOf("<pre id=\"resultado\">") + 20, dom.indexOf("</pre>", dom.indexOf("<pre id=\"resultado\">")))
 				.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 		Map<String, String> r = new HashMap<>();
