@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.Properties;
 
-import p01.exe.ejie.sql.BDConnectionHelpper;
+import p01.exe.ejie.sql.SQLHelpper;
 import p01.exe.ejie.sql.SQLHelpper;
 
 /**
@@ -90,11 +90,13 @@ public class DataBaseDigester implements PartDigester {
 		if (_oid==null || _oid.length()==0) {
 			throw new PartDigesterException(getClass().getName()+": Error en los parametros de llamada. No se ha pasado el identificador del registro (parametro oid)");
 		}
+		// Un campo de fichero vacio no toca el fichero guardado
+		if (filePart.getFileName() == null) return;
 		// Hay que leer la información de conexión y llamar a SQLHelpper
 		Properties connProps = null;
 		OutputStream out = null;
 		try {
-			connProps = BDConnectionHelpper.obtainConnectionProperties(_props.getProperty("appCode"), _props.getProperty("connection"));
+			connProps = SQLHelpper.obtainConnectionProperties(_props.getProperty("appCode"), _props.getProperty("connection"));
 			SQLHelpper helpper = new SQLHelpper(connProps);
 			out = helpper.getBLOBOutputStream(_props.getProperty("table"),_props.getProperty("blobColumn"),_props.getProperty("oidColumn"), _oid);
 			filePart.writeTo(out);

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.Properties;
 
-import p01.exe.ejie.sql.BDConnectionHelpper;
+import p01.exe.ejie.sql.SQLHelpper;
 import p01.exe.ejie.sql.SQLHelpper;
 
 /**
@@ -86,7 +86,7 @@ public class DataBaseDownloadReader implements DownloadContentReader {
 		Properties connProps = null;
 		InputStream in = null;
 		try {
-			connProps = BDConnectionHelpper.obtainConnectionProperties(_props.getProperty("appCode"), _props.getProperty("connection"));
+			connProps = SQLHelpper.obtainConnectionProperties(_props.getProperty("appCode"), _props.getProperty("connection"));
 			SQLHelpper helpper = new SQLHelpper(connProps);
 			in = helpper.getBLOBInputStream(_props.getProperty("table"),_props.getProperty("blobColumn"),_props.getProperty("oidColumn"), _oid);
 		}

@@ -109,6 +109,8 @@ public class SQLHelpper {
 
 
     public void rollBackTransaction() throws SQLException {
+        if (_conx != null)
+           _conx.rollback();
 	    releaseConnection ();
     }
 

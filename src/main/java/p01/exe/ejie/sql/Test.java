@@ -10,7 +10,7 @@ public class Test
 	public static void main(String[] args)
 	{
 		Properties props =
-		    BDConnectionHelpper.obtainConnectionProperties("p12","pasarelaPagos");
+		    SQLHelpper.obtainConnectionProperties("p12","pasarelaPagos");
 		try
 		{
 

@@ -12,7 +12,7 @@ public class TestLOBSQueue extends AbstractExecQueue
 	 * SQLHelpper from these properties.
 	 */
 	private static final Properties conxProps =
-	    BDConnectionHelpper.obtainConnectionProperties("p85","stes");
+	    SQLHelpper.obtainConnectionProperties("p85","stes");
 
 
 	public TestLOBSQueue ()

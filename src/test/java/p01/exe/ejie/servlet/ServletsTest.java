@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import p01.exe.ejie.AplicacionWeb;
+import p01.exe.ejie.sql.SQLHelpper;
 
 /**
  * Servlets de subida, descarga y serialización tal como los registra web.xml.
@@ -82,6 +83,21 @@ public class ServletsTest {
 		// digesterID como campo del formulario
 		assertTrue(subir("", multipart("digesterID", "ficheros", "f|" + id, new byte[] { 1 })).contains("TransferenciaCorrecta"));
 		assertTrue(new File(DIR, id).exists());
+	}
+
+	@Test
+	public void ficherosEnBaseDeDatos() throws Exception {
+		String oid = "b" + System.nanoTime();
+		SQLHelpper h = new SQLHelpper(SQLHelpper.obtainConnectionProperties("p01", "p01DataBase"));
+		SQLHelpper.StatementWrapper fila = h.createStatement("INSERT INTO FICHEROS (OID, CONTENIDO) VALUES (?, EMPTY_BLOB())");
+		fila.setString(1, oid);
+		h.executeStatement(fila);
+		byte[] binario = new byte[50000];
+		new Random(11).nextBytes(binario);
+		assertTrue(subir("?digesterID=bd&oid=" + oid, multipart("f|datos.bin", binario)).contains("TransferenciaCorrecta"));
+		assertTrue(subir("?digesterID=bd&oid=" + oid, multipart("f|", new byte[0])).contains("TransferenciaCorrecta"));
+		HttpURLConnection descarga = (HttpURLConnection) new URL(AplicacionWeb.URL + "/p01DownloadServlet?readerID=bd&oid=" + oid).openConnection();
+		assertArrayEquals(binario, descarga.getInputStream().readAllBytes());
 	}
 
 	@Test

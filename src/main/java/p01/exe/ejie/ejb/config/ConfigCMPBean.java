@@ -11,7 +11,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
-import p01.exe.ejie.sql.BDConnectionHelpper;
+import p01.exe.ejie.sql.SQLHelpper;
 import p01.exe.ejie.sql.SQLHelpper;
 import p01.exe.ejie.util.SysLog;
 
@@ -50,7 +50,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 			    String appCode = (String) jndiCntx.lookup( "java:comp/env/APP_CODE");
 			    String connection = (String) jndiCntx.lookup( "java:comp/env/BD_CONNECTION");
 			    jndiCntx.close();
-			    conxProps=BDConnectionHelpper.obtainConnectionProperties(appCode,connection);
+			    conxProps=SQLHelpper.obtainConnectionProperties(appCode,connection);
 			}
 			catch (NamingException ne) {
 			    // A missing env entry becomes an EJBException and conxProps stays null, so the

@@ -13,7 +13,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
-import p01.exe.ejie.sql.BDConnectionHelpper;
+import p01.exe.ejie.sql.SQLHelpper;
 import p01.exe.ejie.sql.SQLHelpper;
 import p01.exe.ejie.util.SysLog;
 
@@ -51,7 +51,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 			    String appCode = (String) jndiCntx.lookup( "java:comp/env/APP_CODE");
 			    String connection = (String) jndiCntx.lookup( "java:comp/env/BD_CONNECTION");
 			    jndiCntx.close();
-			    conxProps=BDConnectionHelpper.obtainConnectionProperties(appCode,connection);
+			    conxProps=SQLHelpper.obtainConnectionProperties(appCode,connection);
 			}
 			catch (NamingException ne) {
 			    // conxProps stays null here, so a later setEntityContext call retries the lookup.
