@@ -19,3 +19,43 @@ CREATE TABLE IF NOT EXISTS FICHEROS (
 );
 INSERT INTO FICHEROS (OID, CONTENIDO)
   SELECT 'ejemplo', EMPTY_BLOB() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM FICHEROS WHERE OID = 'ejemplo');
+
+-- Componentes de las aplicaciones y sus logs de acceso (paquete log)
+CREATE TABLE IF NOT EXISTS COMPONENTES (
+  OID        VARCHAR2(60) NOT NULL PRIMARY KEY,
+  CODAPLIC   VARCHAR2(10),
+  CODCOMP    VARCHAR2(60),
+  URL        VARCHAR2(255),
+  NOMBRE_CAS VARCHAR2(255),
+  NOMBRE_EU  VARCHAR2(255),
+  CATEGORIA  VARCHAR2(60),
+  ESTADO     NUMBER(1)
+);
+CREATE TABLE IF NOT EXISTS SUBCOMPONENTES (
+  OIDPADRE VARCHAR2(60) NOT NULL,
+  OIDHIJO  VARCHAR2(60) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS LOGS (
+  OID           VARCHAR2(60) NOT NULL PRIMARY KEY,
+  FECHA         DATE,
+  ACCESOS       NUMBER(10),
+  COMPONENTEOID VARCHAR2(60)
+);
+CREATE TABLE IF NOT EXISTS IPLOGS (
+  OID    VARCHAR2(60) NOT NULL,
+  LOGOID VARCHAR2(60),
+  IP     VARCHAR2(40),
+  HORA   DATE
+);
+
+-- Ejes de catalogo (axis.AxisManager): tipo 0 lista, 1 arbol; loaderType 0 clase Java
+CREATE TABLE IF NOT EXISTS Ejes (
+  OID                   VARCHAR2(60) NOT NULL PRIMARY KEY,
+  appId                 VARCHAR2(60) NOT NULL,
+  tipo                  NUMBER(1) NOT NULL,
+  nombre                VARCHAR2(255),
+  loader                VARCHAR2(255),
+  loaderType            NUMBER(1) NOT NULL,
+  descripcionCastellano VARCHAR2(255),
+  descripcionEuskera    VARCHAR2(255)
+);

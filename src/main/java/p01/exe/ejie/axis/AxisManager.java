@@ -107,6 +107,9 @@ public class AxisManager
 
 		//Descripcion del eje
 		AxisDescriptor axisDesc = this.getAxisDescriptor(axisAppId);
+		//Se descarta el eje cargado para que se vuelva a cargar
+		if(this.loadedAxis != null)
+			this.loadedAxis.remove(axisAppId);
 		if(axisDesc.getAxisType() == AxisDescriptor.LIST_AXIS)
 		{
 			//Carga el eje de tipo lista si no esta cargado

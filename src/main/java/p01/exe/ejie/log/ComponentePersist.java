@@ -10,7 +10,7 @@ import p01.exe.ejie.exceptions.EjieException;
 import p01.exe.ejie.sql.SQLHelpper;
 import p01.exe.ejie.uidgenerator.UIDDispenser;
 import p01.exe.ejie.uidgenerator.UIDDispenserException;
-import p01.exe.ejie.xobjects.XMLBeansSQLHelpper;
+import p01.exe.ejie.xmlbeans.XMLBeansSQLHelpper;
 
 /**
  * Esta clase gestiona la persistencia de la información de un componente

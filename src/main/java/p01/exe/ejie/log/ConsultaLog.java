@@ -15,7 +15,7 @@ import java.util.Properties;
 
 import p01.exe.ejie.exceptions.EjieException;
 import p01.exe.ejie.sql.SQLHelpper;
-import p01.exe.ejie.xobjects.XMLBeansSQLHelpper;
+import p01.exe.ejie.xmlbeans.XMLBeansSQLHelpper;
 
 /**
  * Reads access counts from the LOGS table and sums them per component, period, application or
@@ -1059,10 +1059,11 @@ public class ConsultaLog implements IConsultaLog {
      
      // The day is bound without a time part, so only rows whose FECHA equals midnight of that day
      // match.
-     sql ="SELECT MAX(ACCESOS), CODCOMP " +
-         "FROM LOGS " +
-         "WHERE CODAPLIC = ?" +
-         "AND FECHA = TO_Date(? , 'MM/DD/YYYY HH:MI:SS AM')";
+     sql ="SELECT L.ACCESOS, C.CODCOMP " +
+         "FROM LOGS L, COMPONENTES C " +
+         "WHERE L.COMPONENTEOID = C.OID AND C.CODAPLIC = ? " +
+         "AND L.FECHA = TO_Date(? , 'MM/DD/YYYY HH:MI:SS AM') " +
+         "ORDER BY L.ACCESOS DESC";
      
      DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
      
@@ -1129,7 +1130,7 @@ public class ConsultaLog implements IConsultaLog {
      " AND FECHA >= TO_Date(? , 'MM/DD/YYYY HH:MI:SS AM')" +
      " AND FECHA <= TO_Date(? , 'MM/DD/YYYY HH:MI:SS AM')" +
      " AND L.COMPONENTEOID =  C.OID" +
-     " GROUP BY L.COMPONENTEOID,C.NOMBRE";
+     " GROUP BY L.COMPONENTEOID,C.NOMBRE_CAS";
     DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
     
     Connection connection = null;
@@ -1198,14 +1199,14 @@ public List getMostVisitedBetweenDate(String codAplic,
   DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
   
   //Se excluyen los componentes hijos de otros componentes
-  String sql ="SELECT DISTINCT L.COMPONENTEOID,SUM(ACCESOS),C.NOMBRE" +
+  String sql ="SELECT DISTINCT L.COMPONENTEOID,SUM(ACCESOS),C.NOMBRE_CAS" +
   " FROM LOGS L, COMPONENTES C" +
   " WHERE C.CODAPLIC = ?" +
   " AND FECHA >= TO_Date(? , 'MM/DD/YYYY HH:MI:SS AM')" +
   " AND FECHA <= TO_Date(? , 'MM/DD/YYYY HH:MI:SS AM')" +
   " AND L.COMPONENTEOID =  C.OID" +
   " AND L.COMPONENTEOID NOT IN (SELECT OIDHIJO FROM SUBCOMPONENTES)" +
-  " GROUP BY L.COMPONENTEOID,C.NOMBRE";
+  " GROUP BY L.COMPONENTEOID,C.NOMBRE_CAS";
 
   Connection connection = null;
   PreparedStatement pstmt = null;
@@ -1223,7 +1224,7 @@ public List getMostVisitedBetweenDate(String codAplic,
     while (rset.next()) {
       le = new LogElement();
       cp = new ComponentePersist();
-      // C.NOMBRE is selected but not read. The name comes from the component loaded here, one
+      // C.NOMBRE_CAS is selected but not read. The name comes from the component loaded here, one
       // extra load per row.
       cp.load(rset.getString(1));
       le.setComponente(cp.componente);

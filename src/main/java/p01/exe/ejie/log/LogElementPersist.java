@@ -236,8 +236,9 @@ public class LogElementPersist{
                 // The element built here is never given a UID.
                 this.logElement = new LogElement();
 
-                this.logElement.setFechaInicio ( rSet.getDate("Fecha") );
-                this.logElement.setAccesos ( rSet.getInt(0) );
+                this.logElement.setFechaInicio ( fecha );
+                this.logElement.setFechaFin ( fechaFin );
+                this.logElement.setAccesos ( rSet.getInt(1) );
                 this.logElement.setComponente( comp );
 
                 this.loadDependentIPObjects();
