@@ -108,12 +108,12 @@ public abstract List doFindAll() throws XObjectException;
         final String varTypeName=var.getType().getName();
         Object varValue=var.get(clazz);
         
-        if (var.getType().isAssignableFrom(classAbstractVO)){
+        if (classAbstractVO.isAssignableFrom(var.getType())){
           bOClazz=_getAssociatedBussinesObject(var);
           String foundoid=(String)_findByOIDofParent(this,bOClazz);
           if (foundoid!=null){
             bOClazz.load(foundoid);
-            var.set(this,bOClazz.vo);
+            var.set(clazz,bOClazz.vo);
           }
         }
         else if (var.getType().isAssignableFrom(classStateMap)){
@@ -139,7 +139,7 @@ public abstract List doFindAll() throws XObjectException;
             if (sMap!=null) 
               sMap.setAllNotNew();
             if (sMap!=null) 
-              var.set(this,sMap);
+              var.set(clazz,sMap);
           }
         }
       }
@@ -159,7 +159,7 @@ public abstract List doFindAll() throws XObjectException;
   private AbstractBusinessObject _getAssociatedBussinesObject(Field var) throws XObjectException{
     String className=null;
     try {
-      className=var.getClass().getPackage()+"."+var.getClass().getName();
+      className=var.getType().getName();
       if (className.endsWith("VO")){
         className=className.substring(0,className.length()-2);
         Class aboClass=Class.forName(className);
@@ -190,7 +190,7 @@ public abstract List doFindAll() throws XObjectException;
     Class[] args = {classS}; 
     Object[] passedArgs={this.oid};
     try {
-      methodName="findBy"+StringUtils.capitalizeFirstLetter(parent.getClass().getName());
+      methodName="findBy"+StringUtils.capitalizeFirstLetter(parent.getClass().getSimpleName());
       Method methodFindBy=relationBO.getClass().getMethod(methodName,args);
       return methodFindBy.invoke(relationBO,passedArgs);
     }
@@ -227,7 +227,7 @@ public abstract List doFindAll() throws XObjectException;
           Object varValue=var.get(vo);
           final String varName=var.getType().getName();
           final String varRelationName=var.getName();
-          if (var.getType().isAssignableFrom(classAbstractVO)){
+          if (classAbstractVO.isAssignableFrom(var.getType())){
              _saveDependent(varRelationName,(AbstractValueObject)varValue);
           }
           else if (var.getType().isAssignableFrom(classStateMap)){

@@ -648,7 +648,7 @@ class ObjsFromXMLBuilder {
 						break;
 					}
 					case 3 : {
-						className="p01.exe.ejie.util.XMLMap";
+						className="p01.exe.ejie.util.XMap";
 						break;
 					}
 					case 4 : {
@@ -754,7 +754,7 @@ class ObjsFromXMLBuilder {
 
 					String patronUtilizado="dd/MM/yyyy";
 					if (lastParentesisIDX>firstParentesisIDX+1) {
-						patronUtilizado=currentMember.dataTypeName.substring(firstParentesisIDX+1,lastParentesisIDX-1);
+						patronUtilizado=currentMember.dataTypeName.substring(firstParentesisIDX+1,lastParentesisIDX);
 					}
 
 					Date cal=DateUtils.getDateFromFormatedString(value,patronUtilizado);
@@ -768,7 +768,7 @@ class ObjsFromXMLBuilder {
 
 					String patronUtilizado="dd/MM/yyyy";
 					if (lastParentesisIDX>firstParentesisIDX+1) {
-						patronUtilizado=currentMember.dataTypeName.substring(firstParentesisIDX+1,lastParentesisIDX-1);
+						patronUtilizado=currentMember.dataTypeName.substring(firstParentesisIDX+1,lastParentesisIDX);
 					}
 
 					Date cal=DateUtils.getDateFromFormatedString(value,patronUtilizado);

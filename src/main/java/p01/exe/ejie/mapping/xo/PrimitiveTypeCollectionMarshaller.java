@@ -79,7 +79,7 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 			|| beanCollectionProperty.getClass().getName().equals("java.util.Hashtable")){
 			_map = (Map)beanCollectionProperty;
 			if (_map != null && _map.size() > 0){
-				xmlNode = new XMLNode(_memberMap.name); //Tag raiz de la lista de elementos
+				xmlNode = new XMLNode(_memberMap.xmlName); //Tag raiz de la lista de elementos
 				XMLNode subxmlNode = null;
 //Se recorre cada uno de los elementos del mapa
 				for ( Iterator i = ((Set<Map.Entry>)_map.entrySet()).iterator(); i.hasNext(); ){
@@ -114,7 +114,7 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 			|| beanCollectionProperty.getClass().getName().equals("java.util.Vector")){
 			_list = (List)beanCollectionProperty;
 			if (_list != null && _list.size() > 0){
-				xmlNode = new XMLNode(_memberMap.name); //Tag raiz de la lista de elementos
+				xmlNode = new XMLNode(_memberMap.xmlName); //Tag raiz de la lista de elementos
 				XMLNode subxmlNode = null;
 //Se recorre cada uno de los elementos de la lista
 				for ( Iterator i = _list.iterator(); i.hasNext(); ){
@@ -163,7 +163,7 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 		String currentElementName = localName; //Nombre del tag
 		if ("".equals(currentElementName))
 			currentElementName = qName;  // el nombre completo del tag
-		if (currentElementName.equals(_memberMap.name))
+		if (currentElementName.equals(_memberMap.xmlName))
 			return; //Es el tag raiz de la colección
 //DEBUG
 		_printDebugInfo(currentElementName, true);

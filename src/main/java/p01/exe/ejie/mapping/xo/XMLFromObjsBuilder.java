@@ -77,10 +77,9 @@ class XMLFromObjsBuilder{
 					xmlNode.addAttribute(tagName, ((Boolean)beanField).toString());
 				//Tipos Date
 				else if ((beanField instanceof java.util.Date) || (beanField instanceof java.sql.Date)){ //Indicar patrón de serialización
-					// The pattern is taken from memberMap.dataTypeName between '(' and ')',
-					// stopping one character before ')'.
+					// The pattern is taken from memberMap.dataTypeName between '(' and ')'.
 					int init = memberMap.dataTypeName.indexOf("("); int end = memberMap.dataTypeName.indexOf(")");
-					String pattern = memberMap.dataTypeName.substring(init+1, end-1);
+					String pattern = memberMap.dataTypeName.substring(init+1, end);
 					xmlNode.addAttribute(tagName, DateUtils.getDateFormated((java.util.Date)beanField, pattern));
 				}
 				else //String
@@ -198,13 +197,13 @@ class XMLFromObjsBuilder{
 				else if (beanField instanceof AbstractDependentObject){
 					AbstractDependentObject dependentObject = (AbstractDependentObject)beanField;
 					// When the object is not loaded, only the oid is written, as an attribute
-					// named after the referenced class's oid member. Without such a member the
+					// with the XML name of the referenced class's oid member. Without such a member the
 					// node stays empty and is omitted.
 					if (dependentObject.obj == null){
 						XMLNode subxmlNode = new XMLNode(tagName);
 						MemberMap oidMember = memberMap.classMap.getOIDMember(); //Se recupera el miembro que marca el oid
 						if (oidMember != null) //Se añade únicamente el oid
-							subxmlNode.addAttribute(oidMember.name, dependentObject.oid);
+							subxmlNode.addAttribute(oidMember.xmlName, dependentObject.oid);
 						if (!subxmlNode.isEmpty())
 							xmlNode.addSubNode(subxmlNode);
 						continue; //Se continua por el siguiente término
@@ -245,7 +244,7 @@ class XMLFromObjsBuilder{
 						//Tipos Date
 						else if ((beanField instanceof java.util.Date) || (beanField instanceof java.sql.Date)){ //Indicar patrón de serialización
 							int init = memberMap.dataTypeName.indexOf("("); int end = memberMap.dataTypeName.indexOf(")");
-							String pattern = memberMap.dataTypeName.substring(init+1, end-1);
+							String pattern = memberMap.dataTypeName.substring(init+1, end);
 							xmlNode.addSubNode(new XMLNode(tagName, DateUtils.getDateFormated((java.util.Date)beanField, pattern), memberMap.isCDATA));
 						}
 						else //String

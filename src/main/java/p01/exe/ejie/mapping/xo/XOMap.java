@@ -396,6 +396,7 @@ class XOMap implements Serializable
 					    					miembro.dataTypeName = XOMap.DATATYPES_DESCS[i];
 					    					reconocido = true;
 					    				}
+					    		}
 					    			//No esta en la lista, ver si es un DATE con formato o un SQLDATE con formato
 	    							if (!reconocido) 
 	    								{
@@ -425,7 +426,6 @@ class XOMap implements Serializable
 	    												}
 	    										}
 	    								}
-					    		}
 					    		if (!reconocido)
 					    		{//Es un POJO
 					    			// Any unmatched name is taken as a mapped class name and is
@@ -513,6 +513,7 @@ class XOMap implements Serializable
 		    				isXMLAttribute = true;
 		    			else if ((memberXMLName = attrs.getValue(FROMELEMENT)) != null)
 		    				isXMLAttribute = false;
+		    			miembro.xmlName = memberXMLName;
 		    			
 		    		}
 		    		

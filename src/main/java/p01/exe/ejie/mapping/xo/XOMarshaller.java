@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 import org.xml.sax.SAXException;
 
@@ -163,7 +164,7 @@ public class XOMarshaller implements Serializable
 			// Only this exact declaration, single quotes included, counts as present. Any other
 			// start, even whitespace or another declaration, gets it prepended.
 			if (!xmlString.startsWith("<?xml version='1.0' encoding='ISO-8859-1'?>")) xmlString = "<?xml version='1.0' encoding='ISO-8859-1'?>"+xmlString;
-			return getObject(new ByteArrayInputStream(xmlString.getBytes()));
+			return getObject(new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.ISO_8859_1)));
 		}
 		
 		
