@@ -10,6 +10,8 @@ import iaik.asn1.OCTET_STRING;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,9 @@ import p01.exe.ejie.mapping.xo.XOMarshallerException;
 
 public class SignatureMarshaller
 {
+
+    /** Los datos binarios viajan en Strings de un caracter por byte */
+    private static final Charset BINARIO = StandardCharsets.ISO_8859_1;
 
    // Clases de acceso a OCSP y TSP
     AccesoOCSP accesoOCSP =new AccesoOCSP();
@@ -75,7 +80,7 @@ public class SignatureMarshaller
         obj.signedContentHash = hash;
 
         // Parsear datos de TST si los hubiere
-        obj.tstResponse = _getTSTResponse(tspData);
+        obj.tstResponse = (tspData == null) ? null : _getTSTResponse(tspData);
 
         // Construir lista de certificados
         ArrayList signerCertList = new ArrayList();
@@ -110,7 +115,7 @@ public class SignatureMarshaller
         ByteArrayOutputStream bhash= new ByteArrayOutputStream();
         AlgoritmosHash hash =  new AlgoritmosHash() ;
         hash.setAlgorithm("SHA");
-        miscelanea.newHash(hash.getAlgorithm(),content.getBytes(),bhash);
+        miscelanea.newHash(hash.getAlgorithm(),content.getBytes(BINARIO),bhash);
         return bhash.toString();
     }
 
@@ -133,10 +138,11 @@ public class SignatureMarshaller
             bcertAuthPublicKey,bcertSN,brespDate,brevTime);
 
         r.hashAlgorithm = bhashAlgorithm.toString();
-        r.certAuthDNHash =_encodeToBase64(bcertAuthDNHash.toString());
-        r.certAuthPublicKeyHash =_encodeToBase64(bcertAuthPublicKey.toString());
+        r.certAuthDNHash =_encodeToBase64(bcertAuthDNHash.toString(BINARIO));
+        r.certAuthPublicKeyHash =_encodeToBase64(bcertAuthPublicKey.toString(BINARIO));
         r.certSN = bcertSN.toString();
         r.responseDate = brespDate.toString();
+        r.revocationTime = brevTime.toString();
         System.out.println("\t>>>>Resultado del parseo de la respuesta OCSP: " + retVal);
         if (retVal > 0)
             r.certGood = false;
@@ -154,8 +160,8 @@ public class SignatureMarshaller
         ByteArrayOutputStream bhashAlgorithm= new ByteArrayOutputStream();
         ByteArrayOutputStream bstampingDate= new ByteArrayOutputStream();
         ByteArrayOutputStream bsnTSP= new ByteArrayOutputStream();
-        int retVal=accesoTSP.parseTSP(tspData.getBytes(),bdataHash,bhashAlgorithm,bstampingDate,bsnTSP);
-        r.dataHash=_encodeToBase64(bdataHash.toString());
+        int retVal=accesoTSP.parseTSP(tspData.getBytes(BINARIO),bdataHash,bhashAlgorithm,bstampingDate,bsnTSP);
+        r.dataHash=_encodeToBase64(bdataHash.toString(BINARIO));
         r.hashAlgorithm=bhashAlgorithm.toString();
         r.stampingDate=bstampingDate.toString();
         r.snTSP=bsnTSP.toString();
@@ -178,7 +184,7 @@ public class SignatureMarshaller
         Miscelanea miscelanea = new Miscelanea();
         ByteArrayOutputStream content= new ByteArrayOutputStream();
         miscelanea.base64Bin(data,content);
-        return content.toString();
+        return content.toString(BINARIO);
     }
 
     /** Codificar en base64 */
@@ -186,7 +192,7 @@ public class SignatureMarshaller
     {
         Miscelanea miscelanea = new Miscelanea();
         ByteArrayOutputStream content= new ByteArrayOutputStream();
-        miscelanea.binBase64(data.getBytes(),content);
+        miscelanea.binBase64(data.getBytes(BINARIO),content);
         return content.toString();
     }
 

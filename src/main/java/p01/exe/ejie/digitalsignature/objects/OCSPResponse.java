@@ -21,6 +21,7 @@ public class OCSPResponse
     public String certSN;
     /** Fecha de respuesta */
     public String responseDate;
+    public String revocationTime;
     /** ¿Certificado OK? */
     public boolean certGood;
 
