@@ -71,7 +71,7 @@ public class Driver implements java.sql.Driver {
 		if (info.getProperty("password") != null) h2.setProperty("password", info.getProperty("password"));
 		// The Oracle functions exist before the connection's own settings (an INIT script) run
 		Connection conx;
-		try (Connection funciones = new org.h2.Driver().connect("jdbc:h2:" + server.split(";")[0] + ";MODE=Oracle;BUILTIN_ALIAS_OVERRIDE=TRUE", h2);
+		try (Connection funciones = new org.h2.Driver().connect("jdbc:h2:" + server.replaceAll("(?i);INIT=[^;]*", "") + ";MODE=Oracle;BUILTIN_ALIAS_OVERRIDE=TRUE", h2);
 				Statement st = funciones.createStatement()) {
 			st.execute("CREATE ALIAS IF NOT EXISTS TO_DATE FOR \"" + Driver.class.getName() + ".toDate\"");
 			st.execute("CREATE ALIAS IF NOT EXISTS EMPTY_CLOB FOR \"" + Driver.class.getName() + ".emptyClob\"");

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 
 import javax.ejb.EJBHome;
@@ -58,7 +59,7 @@ public class ServiceLocator {
                                          "del objeto a obtener");
     try {
       ObjectInputStream ois;
-      byte buf[] = new String (id).getBytes ();
+      byte buf[] = id.getBytes (StandardCharsets.ISO_8859_1);
       ByteArrayInputStream bais = new ByteArrayInputStream (buf);
       ois = new ObjectInputStream (bais);
       Handle h = (Handle) ois.readObject ();
@@ -81,7 +82,7 @@ public class ServiceLocator {
       oos.writeObject (h);
       oos.flush ();
       oos.close ();
-      return new String (baos.toByteArray ());
+      return new String (baos.toByteArray (), StandardCharsets.ISO_8859_1);
     }catch (RemoteException re) {
       throw new ServiceLocatorException (re);
     }catch (IOException ie) {
