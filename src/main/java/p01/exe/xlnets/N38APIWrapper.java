@@ -410,12 +410,14 @@ public class N38APIWrapper {
 			N38ParametroXML param=new N38ParametroXML();
 
 			Node node=nodelist.item(i);
+			if(node.getNodeType()!=Node.ELEMENT_NODE) continue;
 			param.n38setParametro(node.getAttributes().item(0).getNodeValue());
 
 			NodeList nodelist2=node.getChildNodes();
 
 			for(int j=0;(j+1)<=nodelist2.getLength();j++){
 				node=nodelist2.item(j);
+				if(node.getNodeType()!=Node.ELEMENT_NODE) continue;
 				if(node.hasChildNodes()){
 					param.n38addValor(node.getChildNodes().item(0).getNodeValue());
 				}else{ 
@@ -520,6 +522,8 @@ public class N38APIWrapper {
 			this.n38fechaLogOff=this.encuentraValorParam(v,"n38fechalogoff")[0];
 			p="n38fechacreacion";
 			this.n38fechaCreacion=this.encuentraValorParam(v,"n38fechacreacion")[0];
+			p="n38upexpiracion";
+			this.n38upExpiracion=this.encuentraValorParam(v,"n38upexpiracion")[0];
 			p="cn";
 			this.cn=this.encuentraValorParam(v,"cn")[0];
 			p="n38reintentossesion";
@@ -1010,7 +1014,7 @@ public class N38APIWrapper {
 		this.key = N38ConstantesWLToolkit.n38TipoServicio + n38DominioUidCookie;
 		
 		//Control de error.
-		if((idRecurso==null)||(idRecurso.equals(""))||(idRecurso.equals("")))throw new N38ParameterException("E003");
+		if((idRecurso==null)||(idRecurso.equals(""))||(idRecurso.equals("*")))throw new N38ParameterException("E003");
 
 			props=System.getProperties();
 		
@@ -1173,7 +1177,7 @@ public class N38APIWrapper {
 		this.key = N38ConstantesWLToolkit.n38TipoServicio + n38DominioUidCookie;
 
 		//Control de errores.
-		if((est==null)||(est.equals("*")))throw new N38ParameterException("E003");
+		if((est==null)||("*".equals(est.getUidEntrada())))throw new N38ParameterException("E003");
 		// Se obtiene el Contexto inicial de JNDI para acceder al bean
 		System.getProperties();
 		initialContext=new InitialContext();
