@@ -12,7 +12,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -57,7 +56,7 @@ public class N38ContextoInterprete implements InitialContextFactory, InvocationH
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element elemento = doc.createElement("elemento");
 		doc.appendChild(doc.createElement("elementos")).appendChild(elemento);
-		List p = new ArrayList(peticion.getParametros());
+		List p = peticion.getParametros();
 		if (!peticion.getOperacion().equals("n38APISesionValida")) {
 			parametro(elemento, "operacion", new String[] { peticion.getOperacion() });
 			parametro(elemento, "parametros", (String[]) p.toArray(new String[0]));

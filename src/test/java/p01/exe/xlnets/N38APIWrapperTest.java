@@ -19,6 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import n38c.exe.N38ConstantesWLToolkit;
 import n38c.exe.N38Estructura;
+import n38i.exe.N38DocumentPrinter;
 import n38i.exe.N38Excepcion;
 import n38i.exe.n38APIInterpreteParserEJB.N38ContextoInterprete;
 
@@ -121,26 +122,15 @@ public class N38APIWrapperTest {
 
 	@Test
 	public void documentoDeSesionConEspacios() throws Exception {
-		StringBuilder xml = new StringBuilder("<elementos>\n <elemento>\n");
-		Document sesion = sesion().n38ItemSesion();
-		NodeList parametros = sesion.getElementsByTagName("parametro");
-		for (int i = 0; i < parametros.getLength(); i++) {
-			org.w3c.dom.Element p = (org.w3c.dom.Element) parametros.item(i);
-			String nombre = p.getAttribute("nombre");
-			String[] v = valores(sesion, nombre);
-			if (nombre.equals("cn")) v = new String[] { "Ane" };
-			xml.append("  <parametro nombre='").append(nombre).append("'>\n");
-			for (String s : v) xml.append("   <valor>").append(s).append("</valor>\n");
-			xml.append("  </parametro>\n");
-		}
-		xml.append(" </elemento>\n</elementos>\n");
-		N38APIWrapper api = new N38APIWrapper(parse(xml.toString()));
+		// la sesión del intérprete, con espacios y saltos de línea entre sus elementos
+		String xml = N38DocumentPrinter.print(sesion().n38ItemSesion()).replace("><", ">\n  <").replace("Usuario s1", "Ane");
+		N38APIWrapper api = new N38APIWrapper(parse(xml));
 		assertEquals("elementos", api.n38ItemSesion().getDocumentElement().getNodeName());
 		assertArrayEquals(new String[] { "Ane" }, api.n38ItemSesion("cn"));
 		assertArrayEquals(new String[] { "f1" }, api.n38ItemSesion("n38Firma"));
 		// un atributo vacío o que falta invalida la sesión
-		assertEquals("E002", codigoError(new N38APIWrapper(parse(xml.toString().replace("<valor>Ane</valor>", "<valor/>"))).n38ItemSesion()));
-		assertEquals("E002", codigoError(new N38APIWrapper(parse(xml.toString().replace("nombre='dni'", "nombre='otro'"))).n38ItemSesion()));
+		assertEquals("E002", codigoError(new N38APIWrapper(parse(xml.replace("<valor>Ane</valor>", "<valor/>"))).n38ItemSesion()));
+		assertEquals("E002", codigoError(new N38APIWrapper(parse(xml.replace("nombre=\"dni\"", "nombre=\"otro\""))).n38ItemSesion()));
 	}
 
 	private static Document parse(String xml) throws Exception {
