@@ -19,14 +19,14 @@ public class AccesoOCSP {
 	 * Writes the first answer's hash algorithm OID, issuer name and key hashes (binary), serial
 	 * number, the response's producedAt and, for a revoked certificate, its revocation time.
 	 *
-	 * @return 0 good, 1 revoked, 2 unknown, -1 not a successful OCSP response
+	 * @return 0 good, 1 revoked, 2 unknown, 3 not a successful or readable OCSP response
 	 */
 	public int parseResponseOCSP(byte[] der, ByteArrayOutputStream hashAlgorithm, ByteArrayOutputStream issuerNameHash,
 			ByteArrayOutputStream issuerKeyHash, ByteArrayOutputStream serial, ByteArrayOutputStream producedAt,
 			ByteArrayOutputStream revocationTime) {
 		try {
 			OCSPResp resp = new OCSPResp(der);
-			if (resp.getStatus() != OCSPResp.SUCCESSFUL) return -1;
+			if (resp.getStatus() != OCSPResp.SUCCESSFUL) return 3;
 			BasicOCSPResp basic = (BasicOCSPResp) resp.getResponseObject();
 			SingleResp single = basic.getResponses()[0];
 			CertificateID id = single.getCertID();
@@ -43,7 +43,7 @@ public class AccesoOCSP {
 			}
 			return 2;
 		} catch (Exception e) {
-			return -1;
+			return 3;
 		}
 	}
 

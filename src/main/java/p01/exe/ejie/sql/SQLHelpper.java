@@ -87,6 +87,7 @@ public class SQLHelpper {
 
 
     public void beginTransaction() throws SQLException {
+        obtainConnection().setAutoCommit(false);
     }
 
 

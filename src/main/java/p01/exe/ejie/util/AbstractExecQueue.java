@@ -148,8 +148,10 @@ public abstract class AbstractExecQueue{
                             ,"util"
                             ,"<<Cola>> - No hay trabajo: A dormir....");
             synchronized(this) {
-              // A flush that arrived after the check above still finds its items served.
+              // A flush, or a push up to the upper limit, that arrived after the check above still
+              // finds its items served.
               if (queue._vaciar && queue._queue != null && queue._queue.size() > 0) continue;
+              if (queue._queue != null && queue._queue.size() >= queue._limiteSup) continue;
               queue._vaciar = false;
               idle = true;
               wait();

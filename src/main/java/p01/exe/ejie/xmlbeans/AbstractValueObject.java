@@ -340,9 +340,9 @@ public abstract class AbstractValueObject
 					// llegan datos para ambos... fusiono
 					if (valOb0 != null && valOb1 != null)
 						valOb0.merge(valOb1);
-					else
+					else if (valOb0 == null)
 					{
-						valOb0 = valOb1;
+						sourceObj.obj = param.obj;
 					}
 				}
 				else

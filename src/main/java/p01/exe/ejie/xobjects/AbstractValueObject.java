@@ -249,10 +249,7 @@ public abstract class AbstractValueObject {
 	                Object thisFieldValue = itemField.get(this);
 	                Object otherFieldValue = itemField.get(data);	
 	            
-	                // This matches only fields declared as AbstractValueObject itself or one of
-	                // its supertypes. A field declared as a subclass falls to the last branch and
-	                // is copied by reference.
-	                if( itemField.getType().isAssignableFrom(this.abstractValueObjectClass==null? (this.abstractValueObjectClass=loadClassByName("p01.exe.ejie.xobjects.AbstractValueObject")):this.abstractValueObjectClass) ){
+	                if( (this.abstractValueObjectClass==null? (this.abstractValueObjectClass=loadClassByName("p01.exe.ejie.xobjects.AbstractValueObject")):this.abstractValueObjectClass).isAssignableFrom(itemField.getType()) ){
 
 
                         // If only data has the child, a new instance of the declared type is
@@ -634,7 +631,7 @@ public abstract class AbstractValueObject {
 
                 // Value object fields always get a node, even when null. Map and plain fields get
                 // one only when non-null.
-                if( itemField.getType().isAssignableFrom(abstractValueObjectClass==null? (abstractValueObjectClass=loadClassByName("p01.exe.ejie.xobjects.AbstractValueObject")):abstractValueObjectClass) ){
+                if( (abstractValueObjectClass==null? (abstractValueObjectClass=loadClassByName("p01.exe.ejie.xobjects.AbstractValueObject")):abstractValueObjectClass).isAssignableFrom(itemField.getType()) ){
 
                     XMLNode childXMLInfo = new XMLNode(itemFName);
 

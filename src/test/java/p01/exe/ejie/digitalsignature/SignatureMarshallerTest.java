@@ -119,8 +119,13 @@ public class SignatureMarshallerTest {
 		assertTrue(xml.contains("<snTSP>4242</snTSP>") && xml.contains("<stampingDate>20261217"));
 		assertEquals(xml, new String(Files.readAllBytes(Paths.get("/datos/p01/SignatureResult.xml"))));
 
-		String sinSello = new SignatureMarshaller().toXML(pkcs7, Base64.getEncoder().encodeToString(contenido), certs, Arrays.asList(0, 0), ocsps, null);
+		// Una respuesta OCSP que no es correcta (tryLater) no da el certificado por bueno
+		ByteArrayOutputStream tryLater = new ByteArrayOutputStream();
+		tryLater.write(new OCSPRespBuilder().build(OCSPRespBuilder.TRY_LATER, null).getEncoded());
+		String sinSello = new SignatureMarshaller().toXML(pkcs7, Base64.getEncoder().encodeToString(contenido), certs, Arrays.asList(0, 0),
+				Arrays.asList(ocsps.get(0), tryLater), null);
 		assertFalse(sinSello.contains("tstResponse"));
+		assertTrue(sinSello, sinSello.contains("<ocspResponse certGood='false'>"));
 		assertTrue(sinSello.contains("<error code='0'><text>Certificado correcto</text></error>"));
 	}
 

@@ -108,7 +108,7 @@ public class SQLHelpperTest {
 		// Una transacción deshecha no deja la fila; una confirmada sí
 		for (boolean confirmar : new boolean[] { false, true }) {
 			SQLHelpper tx = new SQLHelpper(props);
-			tx.obtainConnection().setAutoCommit(false);
+			tx.beginTransaction();
 			SQLHelpper.StatementWrapper ins = tx.createStatement("INSERT INTO PRUEBA_SQL (A) VALUES (?)");
 			String id = "tx" + System.nanoTime();
 			ins.setString(1, id);

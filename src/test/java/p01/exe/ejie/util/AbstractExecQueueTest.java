@@ -39,6 +39,17 @@ public class AbstractExecQueueTest {
 		cola.flush();
 		assertEquals(5, cola.servidos.size());
 		assertTrue(cola.isEmpty());
+
+		// Llega al limite mientras el hilo va a dormirse (retenido en su SysLog): los sirve igual
+		Cola otra;
+		synchronized (SysLog.getSysLog()) {
+			SysLog.reset();
+			otra = new Cola(0, 3);
+			Thread.sleep(100);
+			for (int i = 1; i <= 3; i++) otra.push("e" + i);
+		}
+		esperar(otra, 3);
+		assertEquals(3, otra.servidos.size());
 	}
 
 	@Test(expected = IllegalArgumentException.class)

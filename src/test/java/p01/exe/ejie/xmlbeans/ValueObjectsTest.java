@@ -3,6 +3,7 @@ package p01.exe.ejie.xmlbeans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -73,6 +74,11 @@ public class ValueObjectsTest {
 		assertTrue(guardado.empresa.isNew);
 		String xml = AbstractValueObject.printXMLDebugInfo(guardado);
 		assertTrue(xml, xml.contains("<deletedObjects>") && xml.contains("<oldObjects>") && xml.contains("<newObjects>"));
+		// La empresa conocida solo por su oid toma el objeto recibido
+		ClienteVO conEmpresa = new ClienteVO("c1", "Ane");
+		conEmpresa.empresa = new AggregationObject("e1", new ClienteVO("e1", "Empresa"));
+		guardado.merge(conEmpresa);
+		assertSame(conEmpresa.empresa.obj, guardado.empresa.obj);
 		// Sin empresa en lo recibido: se marca borrada
 		guardado.merge(new ClienteVO("c1", "Ane"));
 		assertTrue(guardado.empresa.isDeleted);

@@ -87,6 +87,15 @@ public class XObjectsTest {
 		assertEquals("N-7", vo.numero);
 		assertEquals("Cliente c-7", vo.cliente.nombre);
 		assertFalse(new Factura().load("x"));
+		// Con el mismo cliente se modifica; sin él, se borra
+		llamadas.clear();
+		PedidoVO nuevo = new PedidoVO("7");
+		nuevo.cliente = new ClienteVO("c-7", "Otro");
+		p.setData(nuevo);
+		p.save();
+		p.setData(new PedidoVO("7"));
+		p.save();
+		assertEquals(Arrays.asList("modificar 7", "modificar cliente c-7", "modificar 7", "borrar cliente c-7"), llamadas);
 	}
 
 	@Test
@@ -118,7 +127,8 @@ public class XObjectsTest {
 		guardado.merge(recibido);
 		assertEquals("N1", guardado.numero);
 		String depuracion = AbstractValueObject.printXMLDebugInfo(guardado);
-		assertTrue(depuracion, depuracion.startsWith("<p01.exe.ejie.xobjects.XObjectsTest$PedidoVO>") && depuracion.contains("<contactos/>"));
+		assertTrue(depuracion, depuracion.startsWith("<p01.exe.ejie.xobjects.XObjectsTest$PedidoVO>") && depuracion.contains("<contactos/>")
+				&& depuracion.contains("<cliente associationType='composition'>"));
 		assertEquals("N1", guardado.gS("numero"));
 		assertTrue(new PedidoVO("p1").isValid());
 	}
