@@ -150,8 +150,7 @@ public abstract class AbstractExecQueue{
             synchronized(this) {
               // A flush, or a push up to the upper limit, that arrived after the check above still
               // finds its items served.
-              if (queue._vaciar && queue._queue != null && queue._queue.size() > 0) continue;
-              if (queue._queue != null && queue._queue.size() >= queue._limiteSup) continue;
+              if (queue._queue != null && queue._queue.size() >= (queue._vaciar ? 1 : queue._limiteSup)) continue;
               queue._vaciar = false;
               idle = true;
               wait();
