@@ -30,15 +30,18 @@ public class AxisManager
 	}
 
 	/**
-	 * Reads the descriptors on the first call only; this is the only synchronized method.
+	 * Reads the descriptors on the first call that loads them. The methods that read or change the
+	 * shared maps are synchronized on the instance.
 	 */
 	public static synchronized AxisManager getAxisManager() 
 		throws AxisLoaderException 
 	{
 		if(AxisManager._manager == null)
 		{
-			AxisManager._manager = new AxisManager();
-			AxisManager._manager._loadAviableAxisDescriptions();
+			// Solo se guarda la instancia si los descriptores se han cargado
+			AxisManager manager = new AxisManager();
+			manager._loadAviableAxisDescriptions();
+			AxisManager._manager = manager;
 		}
 
 		return AxisManager._manager;
@@ -58,7 +61,7 @@ public class AxisManager
 	 * @return AxisDescriptor del eje
 	 * @throws 	AxisNotFoundException si el eje no existe
 	 */
-	public AxisDescriptor getAxisDescriptor(String axisName)
+	public synchronized AxisDescriptor getAxisDescriptor(String axisName)
 		throws AxisNotFoundException
 	{
 		if(axisName == null)
@@ -88,7 +91,7 @@ public class AxisManager
 	 * Loads the axis only if it is not cached; cached data is returned unchanged, not reread from
 	 * its loader.
 	 */
-	public void reloadAxisData(String axisAppId) 
+	public synchronized void reloadAxisData(String axisAppId) 
 		throws AxisNotFoundException, AxisLoaderException   
 	{
 		//Control de errores. Comprobaciones iniciales
@@ -124,7 +127,7 @@ public class AxisManager
 	}
 
 	//Descarta los ejes cargados y vuelve a cargar los descriptores
-	public boolean reloadAllAxis()
+	public synchronized boolean reloadAllAxis()
 	throws AxisLoaderException, AxisNotFoundException 
 	{
 		
@@ -221,7 +224,7 @@ public class AxisManager
 	}
 
 	//Devuelve el eje, cargandolo si no lo estaba
-	public Object getAxis(String axisAppId)
+	public synchronized Object getAxis(String axisAppId)
 			throws AxisNotFoundException, AxisLoaderException 
 	{
 		//Control de parámetros

@@ -74,9 +74,9 @@ public class HttpsRequest extends BaseNetRequest {
 			String vendorString = System.getProperty("java.vendor"); //$NON-NLS-1$
 
 			String versionString = System.getProperty("java.version"); //$NON-NLS-1$
-			// Only the first three characters are parsed. For example, "1.4.2_08" gives 1.4 and
-			// "1.2.2" gives 1.2.
-			Double version = new Double(versionString.substring(0, 3));
+			// Only the first three characters are parsed. For example, "1.4.2_08" gives 1.4,
+			// "1.2.2" gives 1.2 and "21" gives 21.
+			Double version = new Double(versionString.substring(0, Math.min(3, versionString.length())));
 
 			// Microsoft
 			//

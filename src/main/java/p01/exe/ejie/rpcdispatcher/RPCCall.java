@@ -2,6 +2,8 @@ package p01.exe.ejie.rpcdispatcher;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -216,6 +218,8 @@ public class RPCCall {
 		 * While true, nested markup is copied verbatim into _chars and is not pushed on _tagStack.
 		 */
 		private boolean _loadingXMLParam;
+		/** Dentro de una sección CDATA de un parámetro XML */
+		private boolean _inCDATA;
 
 		private final RPCCall rpcCall;
 
@@ -257,9 +261,9 @@ public class RPCCall {
 				// Componemos una vista textual de los atributos del tag, para insertarla en
 				// stringbuffer
 				for (int i = 0; i < attrs.getLength(); i++) {
-					// Attributes are rebuilt with single quotes, using the values as the parser
-					// reports them.
-					_chars.append(" " + attrs.getQName(i) + "='" + attrs.getValue(i) + "'");
+					// Attributes are rebuilt with single quotes, escaping the values the parser
+					// reports decoded.
+					_chars.append(" " + attrs.getQName(i) + "='" + StringUtils.filterChars(attrs.getValue(i), new char[] {'&','<','\''}, new String[] {"&amp;","&lt;","&apos;"}) + "'");
 				}
 				_chars.append(">");
 
@@ -334,6 +338,10 @@ public class RPCCall {
 			// SAX may split one text node across several calls, so text accumulates until an end
 			// tag consumes it. Whitespace between tags also lands here.
 			String s = new String(buf, offset, len);
+			// Dentro de un parámetro XML el texto (ya decodificado) se vuelve a escapar, salvo en un CDATA
+			if (_loadingXMLParam && !_inCDATA) {
+				s = StringUtils.filterChars(s, new char[] {'&','<','>'}, new String[] {"&amp;","&lt;","&gt;"});
+			}
 			if (_chars == null) {
 				_chars = new StringBuffer();
 			}
@@ -433,6 +441,7 @@ public class RPCCall {
 					_chars = new StringBuffer();
 				}
 				_chars.append("<![CDATA[");
+				_inCDATA = true;
 			}
 		}
 		/*
@@ -448,6 +457,7 @@ public class RPCCall {
 			if (_loadingXMLParam) {
 				// _chars is non-null here because startCDATA created it in the same mode.
 				_chars.append("]]>");
+				_inCDATA = false;
 			}
 
 		}
@@ -557,7 +567,7 @@ public class RPCCall {
 	public String toURLEncodedString() {
 		StringBuffer r = new StringBuffer("");
 		// A null module yields the text "module=null". Only the first function is encoded, and
-		// values are appended without URL encoding.
+		// only the parameter values are URL encoded (UTF-8).
 		r.append("module=" + module);
 		if (functionsToCall != null && (functionsToCall.size() >= 1)) {
 			RPCFunction f = (RPCFunction) functionsToCall.get(0);
@@ -573,7 +583,7 @@ public class RPCCall {
 					// Parameters are numbered from 1 in the iteration order of
 					// getParameters().values(), for example "&param1=a&param2=b".
 					r.append("&param" + i + "=");
-					r.append(((RPCParameter) value).getValue());
+					r.append(URLEncoder.encode(String.valueOf(((RPCParameter) value).getValue()), StandardCharsets.UTF_8));
 
 					i++;
 				}

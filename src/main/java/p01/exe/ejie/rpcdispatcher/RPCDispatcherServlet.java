@@ -261,9 +261,9 @@ public class RPCDispatcherServlet extends HttpServlet
 		System.out.println("@ RPC CALL PROCESS REQUEST :...... " + this.getClass().getName());
 		System.out.println("@=============================================================");
 		
-    	// se comprueba si el servlet ha sido recargado forzosamente
+    	// se comprueba si el servlet ha sido recargado forzosamente; la recarga exige la misma session que una llamada
     	String reload = request.getParameter("reload");
-    	if (reload != null && reload.equalsIgnoreCase("true"))
+    	if (reload != null && reload.equalsIgnoreCase("true") && !(this.rpcDispatcherConfig.checkSession && request.getSession(false) == null))
     	{
 			try
 			{

@@ -269,7 +269,8 @@ public class RPCParameter
 		StringBuffer sb = new StringBuffer(); // String Buffer that will store JavaScript
 
 		// Codigo del rpcParameter
-		sb.append ("var p"+StringUtils.capitalizeFirstLetter (name)+" = new Parameter('"+name+"','"+dataType+"','"+ (value == null ? "null" : value.toString())+"');\r\n");
+		// El valor va escapado dentro del literal JavaScript entre comillas simples
+		sb.append ("var p"+StringUtils.capitalizeFirstLetter (name)+" = new Parameter('"+name+"','"+dataType+"','"+ (value == null ? "null" : StringUtils.filterChars (value.toString(), new char[] {'\\','\'','\r','\n','<'}, new String[] {"\\\\","\\'","\\r","\\n","\\x3C"}))+"');\r\n");
 
 		// Retorna el resultado obtenido
 		return (sb.toString());

@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import p01.exe.ejie.sql.BLOBOutputStream;
 import p01.exe.ejie.sql.SQLHelpper;
 import p01.exe.ejie.sql.SQLHelpper;
 
@@ -104,6 +105,8 @@ public class DataBaseDigester implements PartDigester {
 			out.close();
 		}
 		catch (IOException e) {
+			// Se liberan el BLOB y la conexión que la copia interrumpida deja abiertos
+			if (out instanceof BLOBOutputStream) ((BLOBOutputStream) out).finalice();
 			throw new PartDigesterException(getClass().getName()+": Error al leer el fichero desde el navegador:\n"+e.toString());
 		}
 		catch (SQLException e) {

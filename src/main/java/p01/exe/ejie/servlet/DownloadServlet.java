@@ -52,6 +52,7 @@ public class DownloadServlet extends HttpServlet {
 		String readerID = null;
 
 		DownloadContentReader reader = null;
+		InputStream in = null;
 		try {
 			if (req.getParameter(APPCODE)!=null) {
 				appCode =  req.getParameter(APPCODE);
@@ -77,7 +78,7 @@ public class DownloadServlet extends HttpServlet {
 		SysLog.logLine(30, "p01", "Servlet", ">>>>Descargando fichero: "+oid+"\n\n\n");
 			resp.setHeader("Content-Disposition","attachment;name=\""+oid+"\";filename=\""+oid+"\"");
 			OutputStream out = resp.getOutputStream();
-			InputStream in = reader.getBinaryStream();
+			in = reader.getBinaryStream();
 			final int   MAX_BUFFER = 24 * 1024;
 			byte buffer[] = new byte[MAX_BUFFER];
 			int bytesRead = -1;
@@ -87,6 +88,12 @@ public class DownloadServlet extends HttpServlet {
 		} catch (IOException e2) {
 			throw new ServletException (getClass().getName()+
 				": Error while reading from the content or while writing to the output\n"+e2.getMessage());
+		} finally {
+			// El contenido se cierra tanto si la copia termina como si falla
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}

@@ -33,12 +33,12 @@ public class RPCCallTest {
 				+ "  <param name='b' type='int'>null</param>\n"
 				+ "  <param name='c' type='Boolean'>true</param>\n"
 				+ "  <param name='d' type='boolean'>TRUE</param>\n"
-				+ "  <param name='e' type='XML'><a x='1'><![CDATA[<b>]]></a></param>\n"
+				+ "  <param name='e' type='XML'><a x='it&apos;s'>1 &amp; 2<![CDATA[<b>]]></a></param>\n"
 				+ "  <param name='s' type='String'>null</param>\n"
 				+ " </function>\n</rpcCall>");
 		assertArrayEquals(new Class[] { Integer.class, Integer.TYPE, Boolean.class, Boolean.TYPE, String.class, String.class },
 				f.getParameterTypesArray());
-		assertArrayEquals(new Object[] { 42, 0, true, false, "<a x='1'><![CDATA[<b>]]></a>", null },
+		assertArrayEquals(new Object[] { 42, 0, true, false, "<a x='it&apos;s'>1 &amp; 2<![CDATA[<b>]]></a>", null },
 				f.getParameterValuesArray());
 	}
 
@@ -72,6 +72,8 @@ public class RPCCallTest {
 		assertEquals("Test", leida.getModule());
 		assertEquals(f.getSignature(), leida.getFunction(0).getSignature());
 		assertArrayEquals(new Object[] { "a & b < c", 2.5 }, leida.getFunction(0).getParameterValuesArray());
+		assertEquals("module=Test&function=f&param1=a+%26+b+%3C+c&param2=2.5", call.toURLEncodedString());
+		assertEquals("var pS = new Parameter('s','String','it\\'s\\x3C/script>');\r\n", new RPCParameter("s", "String", "it's</script>").getJavaScript());
 	}
 
 	@Test
