@@ -45,7 +45,7 @@ private Connection _getDataSourceConnection() throws SQLException {
 			connection = _getDataSourceConnection();
 			statement = connection.prepareStatement(sql);
 			// The OID is stored on the component before the row is written. If executeUpdate then
-			// fails, the component keeps this uid, and a later save() goes to update().
+			// fails, the uid is cleared again, so a later save() retries the insert.
 			String oid=_obtainOID();
 			componente.setUID(oid);
 			statement.setString(1, oid);
@@ -59,6 +59,7 @@ private Connection _getDataSourceConnection() throws SQLException {
 			System.out.println("Creado correctamente nuevo componente");
 		} catch (SQLException e) {
 			e.printStackTrace();
+			componente.setUID(null);
 			// Only the message text of the cause is kept, with the SQL prepended. The original
 			// exception is not chained.
 			throw new SQLException(

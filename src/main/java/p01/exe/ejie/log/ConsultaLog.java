@@ -1121,12 +1121,13 @@ public class ConsultaLog implements IConsultaLog {
     
     String sql;
     
-    // Rows are limited to the single component whose CODAPLIC and CODCOMP match, summed per
-    // component OID. Both date bounds are inclusive.
+    // Rows are limited to the children of the container whose CODAPLIC and CODCOMP match, summed
+    // per component OID. Both date bounds are inclusive.
     sql ="SELECT DISTINCT L.COMPONENTEOID,SUM(ACCESOS)" +
      " FROM LOGS L, COMPONENTES C" +
      " WHERE C.CODAPLIC = ?" +
-     " AND C.CODCOMP = ?"+
+     " AND C.OID IN (SELECT S.OIDHIJO FROM SUBCOMPONENTES S, COMPONENTES P" +
+     " WHERE S.OIDPADRE = P.OID AND P.CODAPLIC = C.CODAPLIC AND P.CODCOMP = ?)"+
      " AND FECHA >= TO_Date(? , 'MM/DD/YYYY HH:MI:SS AM')" +
      " AND FECHA <= TO_Date(? , 'MM/DD/YYYY HH:MI:SS AM')" +
      " AND L.COMPONENTEOID =  C.OID" +

@@ -48,6 +48,8 @@ public class DateManager {
 			response.add(weekArray);
 			if (endDateCal.equals(initialDateCal)==false){
 				initialDateCal = nextDay(initialDateCal);
+				// Si la semana acaba justo antes de endDate, endDate queda en su propio par
+				if (endDateCal.equals(initialDateCal)) response.add(new Date[] {initialDateCal.getTime(), initialDateCal.getTime()});
 			}
 		}
 		return response;
@@ -72,14 +74,15 @@ public class DateManager {
 					initialDateCal = nextDay(initialDateCal);
 					dayOfMonth = initialDateCal.get(Calendar.DAY_OF_MONTH);
 				}
-				if (endDateCal.equals(initialDateCal)==false){
+				if (dayOfMonth==1){
 					// Steps back to the month's last day and stores a Date snapshot, then moves
 					// forward again to the 1st. Example: Jan 15 to Mar 10 gives [Jan 15, Jan 31],
-					// [Feb 1, Feb 28], [Mar 1, Mar 10].
+					// [Feb 1, Feb 28], [Mar 1, Mar 10]; Jan 15 to Mar 1 ends with [Mar 1, Mar 1].
 					monthArray[1] = previousDay(initialDateCal).getTime();
 					initialDateCal = nextDay(initialDateCal);
 				}else monthArray[1] = endDateCal.getTime();
 				response.add(monthArray);
+				if (dayOfMonth==1 && endDateCal.equals(initialDateCal)) response.add(new Date[] {initialDateCal.getTime(), initialDateCal.getTime()});
 			}
 			return response;
 	}
@@ -104,11 +107,12 @@ public class DateManager {
 				dayOfYear = initialDateCal.get(Calendar.DAY_OF_YEAR);
 				System.out.println(dayOfYear);
 			}
-			if (endDateCal.equals(initialDateCal)==false){
+			if (dayOfYear==1){
 				yearArray[1] = previousDay(initialDateCal).getTime();
 				initialDateCal = nextDay(initialDateCal);
 			}else yearArray[1] = endDateCal.getTime();
 			response.add(yearArray);
+			if (dayOfYear==1 && endDateCal.equals(initialDateCal)) response.add(new Date[] {initialDateCal.getTime(), initialDateCal.getTime()});
 		}
 		return response;
     }

@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import p01.exe.ejie.sql.SQLHelpper;
+import p01.exe.ejie.uidgenerator.UIDDispenser;
 import p01.exe.ejie.xmlbeans.XMLBeansSQLHelpper;
 
 /**
@@ -58,8 +59,8 @@ public class IPObjectPersist{
 
             conn = _getDataSourceConnection();
             pStmt = conn.prepareStatement(SQL);
-            // The OID is the current time in milliseconds followed by the text "uid".
-            pStmt.setString ( 1, "" + System.currentTimeMillis() + "uid" );// OID
+            // The OID comes from the "p01Logs" dispenser, as for the other log rows.
+            pStmt.setString ( 1, UIDDispenser.getDispenser("p01Logs").getNextId() );// OID
             pStmt.setString ( 2 , this.ipObject.getUidLogElement() );
             pStmt.setString( 3 , this.ipObject.getIP() );
             pStmt.setTime( 4 , this.ipObject.getTime() );

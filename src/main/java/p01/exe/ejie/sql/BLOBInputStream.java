@@ -30,10 +30,10 @@ public class BLOBInputStream extends InputStream
   }
 
   /**
-   * Failures here are not thrown. If the query fails, no row matches or the column is null, the
-   * stream is empty: reads return -1 and available returns 0.
+   * A failed query is thrown once the resources are released. If no row matches or the column is
+   * null, the stream is empty: reads return -1 and available returns 0.
    */
-  BLOBInputStream(Connection conx,boolean closeConx,String tableName,String blobColumnName,String oidColumnName,String oid)
+  BLOBInputStream(Connection conx,boolean closeConx,String tableName,String blobColumnName,String oidColumnName,String oid) throws SQLException
   {
     try
     {
@@ -56,6 +56,7 @@ public class BLOBInputStream extends InputStream
     catch (SQLException e)
     {
       releaseResources();
+      throw e;
     }
   }
   

@@ -61,8 +61,7 @@ public class BLOBOutputStream extends OutputStream
     _oid=oid;
     try
     {
-      // Auto-commit must be off so the FOR UPDATE row lock lasts until the commit in
-      // releaseResources.
+      // Auto-commit must be off so the FOR UPDATE row lock lasts until the commit in close.
       _conx.setAutoCommit(false);
       String sql="SELECT "+blobColumnName+" "+
                  "FROM "+tableName+" "+
@@ -166,7 +165,10 @@ public class BLOBOutputStream extends OutputStream
   public void close() throws IOException
   {
     if (_blob==null || _blobOutputStream==null)
+    {
+      releaseResources();
       throw new IOException(this.getClass().getName()+": No se puede cerrar el outputStream ya que el blob o el outputStream son nulos");
+    }
     try
     {
       // The stream is flushed and closed before the trim, so every counted byte is in the BLOB
@@ -178,6 +180,9 @@ public class BLOBOutputStream extends OutputStream
       _stmtTrim=(OracleCallableStatement)_conx.prepareCall("BEGIN DBMS_LOB.TRIM(?,"+_blobSize+"); END;");
       _stmtTrim.setBlob(1,_rsBlock.getBlob(_blobColumnName));
       _stmtTrim.execute();
+      // Solo un cierre correcto confirma, cuando la conexión es propia
+      if (_closeConnectionOnEnd && _conx!=null)
+        _conx.commit();
     }
     catch (SQLException e)
     {
@@ -194,16 +199,17 @@ public class BLOBOutputStream extends OutputStream
   }
 
   /**
-   * This commits before closing, but only when this object owns the connection; otherwise
-   * committing is left to the caller. It also runs on failure paths, so bytes written before an
-   * error are committed. Errors from commit and close are discarded.
+   * This rolls back before closing, but only when this object owns the connection; otherwise
+   * the transaction is left to the caller. On failure paths, bytes written before an error are
+   * thus undone; a successful close has already committed. Errors from rollback and close are
+   * discarded.
    */
   private void releaseResources()
   {
     try
     {
       if (_closeConnectionOnEnd && _conx!=null) 
-        _conx.commit();
+        _conx.rollback();
     }
     catch (Exception ignored)
     {

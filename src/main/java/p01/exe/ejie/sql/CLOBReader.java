@@ -37,10 +37,10 @@ public class CLOBReader extends Reader
   /**
    * Map keys are column names and values are bound as strings. {A=1, B=2} gives "WHERE A = ? AND B
    * = ? " with 1 and 2 bound. The map must not change between the two loops, so that keySet and
-   * values stay in matching order. An empty map leaves a bare WHERE; the statement fails and the
-   * reader stays empty.
+   * values stay in matching order. An empty map leaves a bare WHERE; the statement fails and its
+   * SQLException is thrown once the resources are released.
    */
-  CLOBReader(Connection conx,boolean closeConx,String tableName,String columnName,Map condicionalClause)
+  CLOBReader(Connection conx,boolean closeConx,String tableName,String columnName,Map condicionalClause) throws SQLException
   {
     try
     {
@@ -72,6 +72,7 @@ public class CLOBReader extends Reader
     catch (SQLException e)
     {
       releaseResources();
+      throw e;
     }
   }
   

@@ -48,7 +48,7 @@ public class CLOBWriter extends Writer
 	}
 	
 	/**
-	 * Auto-commit is turned off so the FOR UPDATE lock lasts until releaseResources commits. If no
+	 * Auto-commit is turned off so the FOR UPDATE lock lasts until close commits. If no
 	 * row matches, or an SQLException occurs, _clob or _clobWriter stays null and every later
 	 * write, flush or close throws IOException.
 	 */
@@ -114,7 +114,7 @@ public class CLOBWriter extends Writer
 	}
 
 	/**
-	 * Releases all resources, committing first when this writer owns the connection.
+	 * Releases all resources, rolling back first when this writer owns the connection.
 	 */
 	public void finalice()
 	{
@@ -280,6 +280,9 @@ public class CLOBWriter extends Writer
 				// The trim is given the locator read again from the locked row's result set.
 				this._stmtTrim.setClob(1,this._rsBlock.getClob(this._clobColumnName));
 				this._stmtTrim.execute();
+				// Solo un cierre correcto confirma, cuando la conexión es propia
+				if ((this._closeConnectionOnEnd == true) && (this._conx != null))
+					this._conx.commit();
 			}
 			catch (SQLException e)
 			{
@@ -297,12 +300,12 @@ public class CLOBWriter extends Writer
 									  e.toString());
 			}
 
-			// On success this commits, when the connection is owned here, which stores the new
-			// content and ends the row lock.
+			// The commit above stored the new content; this ends the row lock.
 			this.releaseResources();	
 		}
 		else
 		{
+			this.releaseResources();
 			throw new IOException(this.getClass().getName() +
 			                      ": No se puede cerrar el writer ya " +
 								  "que el clob o el writer son nulos");
@@ -310,8 +313,9 @@ public class CLOBWriter extends Writer
 	}
 	
 	/**
-	 * Commits first, then closes the stream, result set, statements and connection, in that order.
-	 * When the connection is not owned here, committing is left to the caller. Exceptions are
+	 * Rolls back first, so what a failed or unclosed writer wrote is undone, then closes the stream,
+	 * result set, statements and connection, in that order. When the connection is not owned here,
+	 * the transaction is left to the caller. Exceptions are
 	 * swallowed and fields are nulled, so repeated calls do nothing more.
 	 */
 	private void releaseResources()
@@ -320,7 +324,7 @@ public class CLOBWriter extends Writer
 		{
 			if ((this._closeConnectionOnEnd == true) && (this._conx != null))
 			{
-	            this._conx.commit();
+	            this._conx.rollback();
 			}
 		}
 		catch (Exception e)

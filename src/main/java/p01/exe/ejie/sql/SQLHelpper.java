@@ -484,8 +484,10 @@ public class SQLHelpper {
                 if (rstLOB != null) rstLOB.close();
                 if (stmt != null) stmt.close();
                 if (callStm != null) callStm.close();
-                if (_conx == null && conx != null)
+                if (_conx == null && conx != null) {
+                    conx.rollback(); // sin efecto tras el commit; deshace una escritura que ha fallado
                     closeConnection(conx);
+                }
             }
             catch (SQLException e) {
                 throw new SQLException(EjieException.composeText( e.toString()) );
@@ -604,8 +606,10 @@ public class SQLHelpper {
                 if (rstLOB != null) rstLOB.close();
                 if (stmt != null) stmt.close();
                 if (callStm != null) callStm.close();
-                if (_conx == null && conx != null)
+                if (_conx == null && conx != null) {
+                    conx.rollback(); // sin efecto tras el commit; deshace una escritura que ha fallado
                     closeConnection(conx);
+                }
             }
             catch (SQLException e) {
                 throw new SQLException(EjieException.composeText( e.toString()) );

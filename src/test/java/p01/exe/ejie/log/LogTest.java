@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Time;
 import java.text.SimpleDateFormat;
@@ -94,6 +95,17 @@ public class LogTest {
 		b.setData(borrar);
 		b.delete();
 		assertFalse(new ComponentePersist().load(app, "borrar"));
+
+		// Un alta fallida (CODAPLIC de más de 10) no deja uid, y guardar de nuevo vuelve a intentar el alta
+		Componente largo = new Componente(app + "-demasiado-largo", "largo", "Largo", "/largo");
+		ComponentePersist l = new ComponentePersist();
+		l.setData(largo);
+		try {
+			l.save();
+			fail();
+		} catch (java.sql.SQLException e) {
+			assertNull(largo.getUID());
+		}
 	}
 
 	@Test
@@ -103,6 +115,14 @@ public class LogTest {
 		assertEquals(2, lp.getLogElement().getAccesos());
 		assertEquals(2, lp.getLogElement().ipObjectList.size());
 		assertEquals("10.0.0.1", ((IPObject) lp.getLogElement().ipObjectList.get(0)).getIP());
+		// Dos IPs seguidas, en el mismo milisegundo, son dos filas
+		for (int i = 0; i < 2; i++) {
+			IPObjectPersist ip = new IPObjectPersist();
+			ip.setData(new IPObject(lp.getLogElement().getUID(), "10.0.0.2", new Time(0)));
+			ip.insert();
+		}
+		assertTrue(lp.load(detalle, dia("02/12/2026")));
+		assertEquals(4, lp.getLogElement().ipObjectList.size());
 		// Los accesos a detalle cuentan también para su padre, noticias
 		assertTrue(lp.load(noticias, dia("01/12/2026")));
 		assertEquals(2, lp.getLogElement().getAccesos());
@@ -157,7 +177,10 @@ public class LogTest {
 
 		List masVisitados = c.getMostVisitedBetweenDate(app, ini, fin);
 		assertEquals(2, masVisitados.size());
-		assertEquals(5, suma(c.getMostVisitedBetweenDate(app, "portada", ini, fin)));
+		// Los accesos de los hijos del contenedor noticias
+		List hijos = c.getMostVisitedBetweenDate(app, "noticias", ini, fin);
+		assertEquals(detalle.getUID(), ((LogElement) hijos.get(0)).componente.getUID());
+		assertEquals(3, suma(hijos));
 		assertEquals("portada", c.getMostVisiteByDay(app, dia("01/12/2026")));
 		assertEquals("detalle", c.getMostVisiteByDay(app, dia("02/12/2026")));
 		assertNull(c.getMostVisiteByDay(app, dia("03/12/2026")));
@@ -175,5 +198,16 @@ public class LogTest {
 		assertEquals(dia("28/02/2027"), ((Date[]) meses.get(1))[1]);
 		assertEquals(2, dm.getYearList(dia("15/12/2026"), dia("10/01/2027")).size());
 		assertEquals(3, dm.getDayList(dia("30/12/2026"), dia("02/01/2027")).size());
+		// Fin en lunes, en día 1 de mes y en 1 de enero: el último día queda en su propio par
+		semanas = dm.getWeekList(dia("02/12/2026"), dia("14/12/2026"));
+		assertEquals(3, semanas.size());
+		assertEquals(dia("14/12/2026"), ((Date[]) semanas.get(2))[0]);
+		meses = dm.getMonthList(dia("15/01/2027"), dia("01/03/2027"));
+		assertEquals(3, meses.size());
+		assertEquals(dia("28/02/2027"), ((Date[]) meses.get(1))[1]);
+		assertEquals(dia("01/03/2027"), ((Date[]) meses.get(2))[0]);
+		List anios = dm.getYearList(dia("15/12/2026"), dia("01/01/2027"));
+		assertEquals(dia("31/12/2026"), ((Date[]) anios.get(0))[1]);
+		assertEquals(2, anios.size());
 	}
 }

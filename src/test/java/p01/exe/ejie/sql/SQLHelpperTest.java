@@ -182,5 +182,21 @@ public class SQLHelpperTest {
 		} catch (SQLException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Probablemente antes hay que inicializar el CLOB con un EMPTY_CLOB()"));
 		}
+		// Cerrar un writer sin CLOB falla, pero suelta el bloqueo de la fila
+		Writer w = h.getCLOBWriter("PRUEBA_SQL", "TEXTO", "A", sinLob);
+		try {
+			w.close();
+			fail();
+		} catch (java.io.IOException e) {
+		}
+		SQLHelpper.StatementWrapper up = h.createStatement("UPDATE PRUEBA_SQL SET B = 'y' WHERE A = ?");
+		up.setString(1, sinLob);
+		h.executeStatement(up);
+		// Un error de la consulta no se confunde con un valor vacío
+		try {
+			h.getCLOBReader("NO_EXISTE", "TEXTO", "A", sinLob);
+			fail();
+		} catch (SQLException e) {
+		}
 	}
 }

@@ -119,6 +119,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	public void ejbLoad() throws RemoteException
 	{
 		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbLoad()");
+		SQLHelpper helpper = null;
 		try {
 		    // Table, CLOB column and key column names are read on every load, so this bean reads
 		    // whatever table its descriptor names.
@@ -137,15 +138,14 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 		    jndiCntx.close();
 
 			//ejecuto la select para conseguir el clob
-		    SQLHelpper helpper = new SQLHelpper(conxProps);
+		    helpper = new SQLHelpper(conxProps);
 		    // Relies on conxProps from setEntityContext. Without it no connection can be built.
 		    helpper.obtainConnection();
 			
 			//obtengo datos de negocio del clob
 		    xmlConfiguracion=helpper.loadCLOB(tableNameEntry,clobColumnNameEntry,oidColumnNameEntry,oid);
 		    
-		    // Reached only when loadCLOB returns normally. An SQLException jumps straight to the
-		    // catch below.
+		    // Reached only when loadCLOB returns normally; on an SQLException the finally releases it.
 		    helpper.releaseConnection();
 		}
 		catch (SQLException sqlex) {
@@ -156,6 +156,9 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 		catch (NamingException ne) {
 		    throw new EJBException("Error al intentar acceder a la configuracion de los campos CLOB (env-entry) en el fichero de deployment "+getClass().getName()+"-ejb-jar.xml:\r\n"+ne.toString());
 		} 
+		finally {
+		    if (helpper != null) helpper.releaseConnection();
+		}
 		// Just loaded, so the fields match the row and are marked unmodified.
 		isModified=false;
 	}//------------------------------------------------------------

@@ -119,6 +119,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	public void ejbLoad() throws RemoteException
 	{
 		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbLoad()");
+		SQLHelpper helpper = null;
 		try {
 		    // The extra entry OIDPADRE_COLUMN_NAME is required. If it is missing, every load fails
 		    // with the deployment error below.
@@ -140,7 +141,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 		    jndiCntx.close();
 
 			//ejecuto la select para conseguir el clob
-		    SQLHelpper helpper = new SQLHelpper(conxProps);
+		    helpper = new SQLHelpper(conxProps);
 		    // Uses conxProps from setEntityContext.
 		    helpper.obtainConnection();
 			
@@ -155,8 +156,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 			//obtengo datos de negocio del clob
 		    xmlConfiguracion=helpper.loadCLOB(tableNameEntry, clobColumnNameEntry, hShellCols);
 
-		    // Reached only if loadCLOB returns normally. An SQLException goes straight to the
-		    // catch.
+		    // Reached only if loadCLOB returns normally; on an SQLException the finally releases it.
 		    helpper.releaseConnection();
 		}
 		catch (SQLException sqlex) {
@@ -166,6 +166,9 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 		catch (NamingException ne) {
 		    throw new EJBException("Error al intentar acceder a la configuracion de los campos CLOB (env-entry) en el fichero de deployment "+getClass().getName()+"-ejb-jar.xml:\r\n"+ne.toString());
 		} 
+		finally {
+		    if (helpper != null) helpper.releaseConnection();
+		}
 		// Freshly loaded, so the fields are marked unmodified.
 		isModified=false;
 	}//------------------------------------------------------------
