@@ -230,7 +230,7 @@ public abstract List doFindAll() throws XObjectException;
           if (classAbstractVO.isAssignableFrom(var.getType())){
              _saveDependent(varRelationName,(AbstractValueObject)varValue);
           }
-          else if (var.getType().isAssignableFrom(classStateMap)){
+          else if (classStateMap.isAssignableFrom(var.getType())){
              _saveMap(varRelationName,(StateMap)varValue);
           }
         }

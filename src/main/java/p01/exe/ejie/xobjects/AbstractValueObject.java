@@ -254,7 +254,7 @@ public abstract class AbstractValueObject {
 
                         // If only data has the child, a new instance of the declared type is
                         // filled by merge. If only this side has it, the child is kept and flagged
-                        // deleted, not removed.
+                        // deleted, not removed. If both have it, data's child is merged into ours.
                         if(thisFieldValue==null && otherFieldValue!=null){
 
                             AbstractValueObject newPojo = (AbstractValueObject)itemField.getType().newInstance();
@@ -265,9 +265,13 @@ public abstract class AbstractValueObject {
 
                             ((AbstractValueObject)thisFieldValue).isDeleted=true;
 
+                        }else if(thisFieldValue!=null){
+
+                            ((AbstractValueObject)thisFieldValue).merge( (AbstractValueObject)otherFieldValue );
+
                         }
 
-	            }else if( itemField.getType().isAssignableFrom(this.stateMapClass==null? (this.stateMapClass=loadClassByName("p01.exe.ejie.util.StateMap")):this.stateMapClass  ) ){
+	            }else if( (this.stateMapClass==null? (this.stateMapClass=loadClassByName("p01.exe.ejie.util.StateMap")):this.stateMapClass).isAssignableFrom(itemField.getType()) ){
 
 	
 	                // The result replaces the field. It may be a new map when this side was null,
@@ -490,9 +494,8 @@ public abstract class AbstractValueObject {
                 Field itemField = allFields[i];
                 Class type = itemField.getType();
 
-                // This matches fields declared as List or a supertype of it. A field declared as a
-                // concrete list class does not match.
-                if( type.isAssignableFrom(this.listClass==null? (this.listClass=loadClassByName("java.util.List")) : this.listClass) ){
+                // This matches fields declared as List or any list class.
+                if( (this.listClass==null? (this.listClass=loadClassByName("java.util.List")) : this.listClass).isAssignableFrom(type) ){
                 	
                     List listItems = (List)itemField.get(this);
                     if(listItems!=null && listItems.size()>0){
@@ -514,7 +517,7 @@ public abstract class AbstractValueObject {
                     }
                 	
 
-                }else if( type.isAssignableFrom(this.mapClass==null? (this.mapClass=loadClassByName("java.util.Map")):this.mapClass  ) ){
+                }else if( (this.mapClass==null? (this.mapClass=loadClassByName("java.util.Map")):this.mapClass).isAssignableFrom(type) ){
 
                     // Only map values are checked; keys are ignored.
                     Map map  =(Map)itemField.get(this);
@@ -536,7 +539,7 @@ public abstract class AbstractValueObject {
                 	
 
                 
-                }else if(type.isAssignableFrom(this.abstractValueObjectClass==null? (this.abstractValueObjectClass=loadClassByName("p01.exe.ejie.xobjects.AbstractValueObject")):this.abstractValueObjectClass   ) ){
+                }else if((this.abstractValueObjectClass==null? (this.abstractValueObjectClass=loadClassByName("p01.exe.ejie.xobjects.AbstractValueObject")):this.abstractValueObjectClass).isAssignableFrom(type) ){
 
                     AbstractValueObject pojoComplicado = (AbstractValueObject)itemField.get(this);
                     if(pojoComplicado!=null){

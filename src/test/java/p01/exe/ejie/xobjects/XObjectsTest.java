@@ -43,7 +43,7 @@ public class XObjectsTest {
 
 	public static class FacturaVO extends AbstractValueObject {
 		public String numero;
-		public StateMap lineas;
+		public CompositionMap lineas;
 		public FacturaVO() {}
 		public FacturaVO(String oid) { super(oid); }
 	}
@@ -112,6 +112,22 @@ public class XObjectsTest {
 		f.setData(vo);
 		f.save();
 		assertEquals(Arrays.asList("insertar f1", "borrar lineas l1", "insertar lineas l3", "modificar lineas l2"), llamadas);
+
+		// Mezclar un mapa recibido conserva el seguimiento de altas y bajas
+		FacturaVO guardada = new FacturaVO("f2");
+		guardada.lineas = new CompositionMap();
+		guardada.lineas.put("l1", new LineaVO("l1", "a"));
+		guardada.lineas.put("l2", new LineaVO("l2", "b"));
+		guardada.lineas.setAllNotNew();
+		guardada.isNew = false;
+		FacturaVO recibida = new FacturaVO("f2");
+		recibida.lineas = new CompositionMap();
+		recibida.lineas.put("l2", new LineaVO("l2", "b2"));
+		guardada.merge(recibida);
+		llamadas.clear();
+		f.setData(guardada);
+		f.save();
+		assertEquals(Arrays.asList("modificar f2", "borrar lineas l1", "modificar lineas l2"), llamadas);
 	}
 
 	@Test
@@ -121,11 +137,12 @@ public class XObjectsTest {
 		PedidoVO recibido = new PedidoVO("p1");
 		recibido.numero = "N1";
 		recibido.cliente = new ClienteVO("c1", null);
-		recibido.contactos = Arrays.asList(new ClienteVO("c1", null));
-		assertEquals(Arrays.asList("El cliente c1 no tiene nombre"), recibido.getBrokenRules());
+		recibido.contactos = Arrays.asList(new ClienteVO("c2", null));
+		assertEquals(Arrays.asList("El cliente c1 no tiene nombre", "El cliente c2 no tiene nombre"), recibido.getBrokenRules());
 		assertFalse(recibido.isValid());
 		guardado.merge(recibido);
 		assertEquals("N1", guardado.numero);
+		assertEquals(null, guardado.cliente.nombre);
 		String depuracion = AbstractValueObject.printXMLDebugInfo(guardado);
 		assertTrue(depuracion, depuracion.startsWith("<p01.exe.ejie.xobjects.XObjectsTest$PedidoVO>") && depuracion.contains("<contactos/>")
 				&& depuracion.contains("<cliente associationType='composition'>"));
