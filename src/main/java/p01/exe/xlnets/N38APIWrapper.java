@@ -980,8 +980,8 @@ public class N38APIWrapper {
 			if(txtItem.equalsIgnoreCase("n38urlfinal")) txt[0]=this.n38urlfinal;
 		
 			System.out.println( "En n38ItemSesion ha obtenido el valor del parametro" ); 
-			if((flg==null)&&((txt==null)||(txt[0].equals(""))))throw new N38ParameterException("E003");
-			if(!txt[0].equals("")) flg=txt;
+			if((flg==null)&&((txt==null)||(txt[0]==null)||(txt[0].equals(""))))throw new N38ParameterException("E003");
+			if(txt[0]!=null && !txt[0].equals("")) flg=txt;
 		}else{
 			throw new N38ParameterException("E003");
 		}

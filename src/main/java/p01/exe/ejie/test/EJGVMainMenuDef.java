@@ -16,14 +16,14 @@ public class EJGVMainMenuDef {
 	}
 
 	/**
-	 * Returns an empty string only when the colors map itself is null.
+	 * Returns an empty string when the colors map is null or has no such colour.
 	 */
 	public String getColor(String colorName) {
 		if (colors == null)
 			return "";
 
 		Color color = (Color) colors.get(colorName);
-		return color.code;
+		return color == null ? "" : color.code;
 	}	
 
 }

@@ -157,6 +157,8 @@ public abstract class AbstractExecQueue{
             }
           }
           catch (InterruptedException e) {
+            // Interrumpir el hilo lo termina
+            return;
           }
           synchronized(this) {
             idle = false;

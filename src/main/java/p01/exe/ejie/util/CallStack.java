@@ -27,20 +27,25 @@ public class CallStack {
 		return null;
 	}
 	
+	// Sin pila que leer, los getCurrent* devuelven null
 	public static String getCurrentMethod() {
-		return getCurrentElement().methodName;
+		Element call = getCurrentElement();
+		return call == null ? null : call.methodName;
 	}
 	
 	public static String getCurrentClass() {
-		return getCurrentElement().className;
+		Element call = getCurrentElement();
+		return call == null ? null : call.className;
 	}
 	
 	public static String getCurrentPackage() {
-		return getCurrentElement().packageName;
+		Element call = getCurrentElement();
+		return call == null ? null : call.packageName;
 	}
 	
 	public static String getCurrentExecContext() {
 		Element call = getCurrentElement();
+		if (call == null) return null;
 		return new StringBuffer().append(call.packageName).append(".").append(call.className).append(":").append(call.methodName).append("()").toString();
 	}
 	
@@ -68,8 +73,10 @@ public class CallStack {
 			itemList = new ArrayList ();
 			while (t.hasMoreTokens()) {
 				elem = t.nextToken();
-				// Each frame line looks like "\tat pkg.Cls.m(Cls.java:7)"; the prefix is cut off.
+				// Each frame line looks like "\tat pkg.Cls.m(Cls.java:7)"; the prefix is cut off. The
+				// first other line ("Caused by: ...", "... 3 more") ends the throwable's own frames.
 				int offset = elem.indexOf("\tat ");
+				if (offset != 0) break;
 				elem2 = elem.substring(offset+4).trim();
 				element = new Element (elem2);
 				// Matched on the simple class name, so any class called CallStack is dropped.
@@ -137,9 +144,13 @@ public class CallStack {
 				this.sourceCodeLine = -1;
 			} else if (stackTraceElement.indexOf("Unknown Source") > 0) {
 				this.sourceCodeLine = -1;
+			} else if (stackTraceElement.lastIndexOf(':') < stackTraceElement.indexOf("(")) {
+				// Sin numero de linea, como "(Cls.java)"
+				this.sourceCodeLine = -1;
 			} else {
-				// The number between ".java:" and the closing parenthesis.
-				this.sourceCodeLine = Integer.parseInt(stackTraceElement.substring(stackTraceElement.indexOf(".java:")+6,stackTraceElement.length()-1));
+				// The number between the last ':' and the closing parenthesis, whatever the source
+				// file's extension.
+				this.sourceCodeLine = Integer.parseInt(stackTraceElement.substring(stackTraceElement.lastIndexOf(':')+1,stackTraceElement.length()-1));
 			}
 		}
 		

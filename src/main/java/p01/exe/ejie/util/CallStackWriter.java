@@ -69,7 +69,8 @@ public class CallStackWriter {
         else {
 		  mens.append("\t\t<className>"+element.className+"</className>\r\n");
         }
-		mens.append("\t\t<method>"+element.methodName+"()"+"</method>\r\n");
+		// "<init>" y "<clinit>" van escapados
+		mens.append("\t\t<method>"+StringUtils.filterChars(element.methodName, new char[] {'<','>','&'}, new String[] {"&lt;","&gt;","&amp;"})+"()"+"</method>\r\n");
 		mens.append("\t</stackItem>\r\n");
 	  }
 	  mens.append("</stackTrace>\r\n");

@@ -204,6 +204,8 @@ public class DirectoryWalker {
 	        
 	        //se obtienen los ficheros y subdirectorios contenido en el directorio
 	        File [] directorysFileList = directory.listFiles();
+	        // Un directorio que no se puede leer se salta
+	        if (directorysFileList == null) continue;
 
 	        //recorre listado de ficheros y directorios 
 	        for (int i=0; i<directorysFileList.length; i++) {

@@ -48,6 +48,9 @@ public class FileUtils {
 			DirectoryWalker walker = new DirectoryWalker (startingDirectory);
 			
 			Collection listedFiles = walker.getFilesAndDirectories (fileFilter);
+			// Sin subdirectorios solo cuenta lo que cuelga directamente de startingDirectory
+			if (!walkSubdirectories && listedFiles != null)
+				listedFiles.removeIf (f -> !new File (startingDirectory).equals (((File) f).getParentFile ()));
 			
 			if (listedFiles != null && !listedFiles.isEmpty()) {
 				

@@ -202,7 +202,8 @@ public class JspRegisterGenerator {
                     servletTag.append ("<servlet>\r\n");
                     servletTag.append ("\t<servlet-name>").append (servletName)
                             .append ("</servlet-name>\r\n");
-                    servletTag.append ("\t<jsp-file>").append (jspFileTag)
+                    // web.xml separa las rutas con '/', sea cual sea el sistema
+                    servletTag.append ("\t<jsp-file>").append (StringUtils.replaceString (jspFileTag, _fileSeparator, "/"))
                             .append ("</jsp-file>\r\n");
                     servletTag.append ("</servlet>\r\n");
 
@@ -217,8 +218,8 @@ public class JspRegisterGenerator {
                     servletMappingTag.append ("<servlet-mapping>\r\n");
                     servletMappingTag.append ("\t<servlet-name>").append (
                             servletName).append ("</servlet-name>\r\n");
-                    servletMappingTag.append ("\t<url-pattern>").append (
-                            servletURLPattern).append ("</url-pattern>\r\n");
+                    servletMappingTag.append ("\t<url-pattern>/").append (
+                            StringUtils.replaceString (servletURLPattern, _fileSeparator, "/")).append ("</url-pattern>\r\n");
                     servletMappingTag.append ("</servlet-mapping>\r\n");
 
                     // Guardar la entrada de servletMappingTag en el Map de los mapping

@@ -126,13 +126,13 @@ public class Pager {
 
 	/**
 	 * Devuelve un objeto Object para una pagina
-	 * @param numpage Pagina de la informacion
+	 * @param numpage Pagina de la informacion, empezando en 1 como paginaActual
 	 * @return Objeto correspondiente
 	 */
 	public Object getPageElement(int numpage)throws IllegalArgumentException {
-		if (numpage < 0 || numpage > pages.size()) 
+		if (numpage < 1 || numpage > pages.size()) 
 			throw new IllegalArgumentException (EjieException.composeText ("Página ilegal"));			
-		return pages.get(numpage);
+		return pages.get(numpage - 1);
 	}
 
 

@@ -3,6 +3,7 @@ package p01.exe.ejie.util;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +46,7 @@ public final class SysLog
   {
     // Each application's XML is read again on its next call; the shared out stream is not reset
     // here.
-    _appsLogLevels = new HashMap();    
+    _appsLogLevels = Collections.synchronizedMap(new HashMap());    
   }  
   
   /**
@@ -138,8 +139,8 @@ public final class SysLog
     // No hay instancia
     if (_instance == null) _instance = getSysLog();
     
-    // The lookup is done without a lock; _loadFromXMLPropertiesFile checks the map again while
-    // holding the instance lock.
+    // The map is synchronized; _loadFromXMLPropertiesFile checks it again while holding the
+    // instance lock.
     appLogDef = (AppSysLogDef)_appsLogLevels.get(appCode);
     
     try
@@ -440,8 +441,8 @@ public final class SysLog
             }
           }
 
-          // out is static and shared by all applications, so the last file loaded sets the stream
-          // for every app; a sysLog element without a logger attribute resets it to System.out.
+          // out is static and shared by all applications, so the last logger attribute loaded sets
+          // the stream for every app; a sysLog element without one keeps the current stream.
           if (attributes.getValue(LOGGER) != null)
           {
             String logClassName = attributes.getValue(LOGGER);
@@ -478,7 +479,7 @@ public final class SysLog
               }
             }
           }
-          else
+          else if (out == null)
             out = System.out;
         }
       }
@@ -606,7 +607,7 @@ public final class SysLog
     else
       _configFilesRoot = "/config";
 
-    _appsLogLevels = new HashMap();
+    _appsLogLevels = Collections.synchronizedMap(new HashMap());
   }
 
   /**

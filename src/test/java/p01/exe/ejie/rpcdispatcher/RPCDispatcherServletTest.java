@@ -105,7 +105,7 @@ public class RPCDispatcherServletTest {
 		String pagina = AplicacionWeb.get(SERVLET + "?module=Test&function=generateJSPRegisterTags&param1=p01prueba");
 		assertTrue(pagina, pagina.contains("<span id=\"codAplic\">p01prueba</span>"));
 		assertTrue(pagina.contains("&lt;jsp-file>/html/admin/list.jsp&lt;/jsp-file>"));
-		assertTrue(pagina.contains("&lt;url-pattern>admin/list.jsp&lt;/url-pattern>"));
+		assertTrue(pagina.contains("&lt;url-pattern>/admin/list.jsp&lt;/url-pattern>"));
 		assertTrue(AplicacionWeb.get(SERVLET + "?module=Test&function=generateJSPRegisterTags&param1=../etc")
 				.contains("El codigo de aplicacion no es valido"));
 		assertTrue(AplicacionWeb.get(SERVLET + "?module=Test&function=generateJSPRegisterTags&param1=")

@@ -86,6 +86,7 @@ public class BuscadorTest {
 		assertArrayEquals(new int[] { 11, 12 }, pager.getCurrentBlockPageNumbers());
 		assertNull(pager.getNextPageElement());
 		assertEquals(115, pager.getPageLastElementNumber());
+		assertEquals("e110", pager.getPageElement(12));
 		pager.goToNextPage();
 		assertEquals(12, pager.getCurrentPageNumber());
 		for (int fuera : new int[] { 0, 13 }) {

@@ -52,6 +52,12 @@ public class ExcepcionesTest {
 		assertTrue(pila.toString().contains("ExcepcionesTest:pilaVaciaYPilaDeLlamadas()"));
 		assertTrue(xml(pila.toXML()).getElementsByTagName("method").getLength() > 0);
 		assertTrue(pila.toHtml().contains("pilaVaciaYPilaDeLlamadas"));
+		// Con causa, solo los marcos propios; sin número de línea o de otro lenguaje; constructores escapados
+		CallStack.Element[] conCausa = CallStack.getCallStack(new Exception("x", new Exception("causa")));
+		assertEquals("pilaVaciaYPilaDeLlamadas", conCausa[0].methodName);
+		assertEquals(-1, new CallStack.Element("a.b.C.m(C.java)").sourceCodeLine);
+		assertEquals(12, new CallStack.Element("a.b.C.m(C.kt:12)").sourceCodeLine);
+		xml(new CallStackWriter(new CallStack.Element[] { new CallStack.Element("a.b.C.<init>(C.java:3)") }).toXML());
 	}
 
 	@Test

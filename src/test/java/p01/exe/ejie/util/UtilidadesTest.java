@@ -93,6 +93,11 @@ public class UtilidadesTest {
 		assertEquals(2, walker.getDirectories(f -> true).size());
 		assertEquals(1, walker.getFilesAndDirectories(f -> f.getName().endsWith(".jsp")).size());
 
+		// Sin subdirectorios solo cambia viejo_sub, no su contenido ni la raíz
+		assertEquals(1, new FileUtils().replaceStrInFileNames("viejo", "nuevo", raiz.getPath(), false));
+		assertTrue(new File(raiz, "nuevo_sub/viejo.txt").renameTo(new File(raiz, "nuevo_sub/nuevo.txt")));
+		new File(raiz, "nuevo_sub").renameTo(sub);
+		new File(sub, "nuevo.txt").renameTo(new File(sub, "viejo.txt"));
 		assertEquals(3, new FileUtils().replaceStrInFileNames("viejo", "nuevo", raiz.getPath(), true));
 		File nueva = new File(carpeta.getRoot(), "nuevo");
 		assertTrue(new File(nueva, "nuevo_sub/nuevo.txt").isFile());
@@ -123,8 +128,8 @@ public class UtilidadesTest {
 		Map tags = new JspRegisterGenerator().generateJspRegisterTags(app + s + "html" + s, app + s, s + "html" + s);
 		Collection mapeos = ((Map) tags.get("servletMappings")).values();
 		Set esperados = new HashSet();
-		esperados.add("<servlet-mapping>\r\n\t<servlet-name>index</servlet-name>\r\n\t<url-pattern>index.jsp</url-pattern>\r\n</servlet-mapping>\r\n");
-		esperados.add("<servlet-mapping>\r\n\t<servlet-name>adminlist</servlet-name>\r\n\t<url-pattern>admin/list.jsp</url-pattern>\r\n</servlet-mapping>\r\n");
+		esperados.add("<servlet-mapping>\r\n\t<servlet-name>index</servlet-name>\r\n\t<url-pattern>/index.jsp</url-pattern>\r\n</servlet-mapping>\r\n");
+		esperados.add("<servlet-mapping>\r\n\t<servlet-name>adminlist</servlet-name>\r\n\t<url-pattern>/admin/list.jsp</url-pattern>\r\n</servlet-mapping>\r\n");
 		assertEquals(esperados, new HashSet(mapeos));
 		assertTrue(((Map) tags.get("servletDefs")).values().contains(
 				"<servlet>\r\n\t<servlet-name>adminlist</servlet-name>\r\n\t<jsp-file>/html/admin/list.jsp</jsp-file>\r\n</servlet>\r\n"));

@@ -137,6 +137,7 @@ public class XOMarshallerTest {
 		XOMarshaller xo = new XOMarshaller(new File("/aplic/p01/html/datos/ejgvMainMenuClassMap.xml"));
 		EJGVMainMenuDef menu = (EJGVMainMenuDef) xo.getObject(new File("/aplic/p01/html/datos/ejgvMainMenu.xml"));
 		assertEquals("#000066", menu.getColor("texto"));
+		assertEquals("", menu.getColor("no existe"));
 		assertEquals("Menú principal", menu.menu.text);
 		assertEquals(2, menu.menu.options.size());
 		String xml = xo.getXML(menu);
