@@ -1,6 +1,9 @@
 <%@ include file="/p01Ejemplo.jsp" %>
 <x:object name="otro" id="segundo"><x:text name="campo" value="v"/><x:textArea name="memo">cuerpo</x:textArea>
-<x:select name="varios" options="<%= provincias %>" multiple="true" selectedOptions="<%= java.util.Arrays.asList(\"01\", \"20\") %>"/></x:object>
+<x:select name="varios" options="<%= provincias %>" multiple="true" selectedOptions="<%= java.util.Arrays.asList(\"01\", \"20\") %>"/>
+<x:select name="una" options="<%= provincias %>" defaultOption="20"/>
+<x:date name="desde" value="01/02/2027"/><x:date name="hasta" value=""/></x:object>
+<x:object name="vacio"> </x:object>
 <pre id="resultado"></pre>
 <script>
   // Ejercita en el navegador el script de cliente sobre los tags de la pagina de ejemplo

@@ -171,9 +171,10 @@ public class SearchParameter
         SearchParameterValue param = (SearchParameterValue)ite.next();
         v = ((SearchParameterValue)param).getValue();
         if (v != null) {
-          listado += v;
-          if (ite.hasNext())
+          // La coma va delante de cada valor salvo el primero, aunque el ultimo elemento no tenga valor
+          if (listado.length() > 0)
             listado += ",";
+          listado += v;
         }
       }
       // Si la lista de valores esta vacia, no se devuelve nada
@@ -216,9 +217,10 @@ public class SearchParameter
         // toString apart from using the parameter description instead of the name.
         v = param.getValue();
         if (v != null) {
-          listado += v;
-          if (ite.hasNext())
+          // La coma va delante de cada valor salvo el primero, aunque el ultimo elemento no tenga valor
+          if (listado.length() > 0)
             listado += ",";
+          listado += v;
         }
       }
       // Si la lista de valores esta vacia, no se devuelve nada

@@ -1,6 +1,8 @@
 package p01.exe.ejie.xmlproperties;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Clase que obtiene de ficheros XML informacion de literales de la aplicación
@@ -183,26 +185,18 @@ public final class XMLLiterals {
     String str = get(entityCode, literalPropertyPath);
 
     if (str != null) {
-      int i, beg = 0, _pos = -1;
-      String pattern = null;
       StringBuffer buffer = new StringBuffer();
 
-      // Markers are searched in index order, each one starting just after the previous match. They
-      // must therefore appear in ascending order, and only the first occurrence of each is
-      // replaced. Example: "Found [?0] of [?1]" with {"3","10"} gives "Found 3 of 10", but "[?1]
-      // [?0]" with {"a","b"} gives "[?1] a". params must not be null.
-      for (i = 0; i < params.length; i++) {
-        pattern = "[?" + Integer.toString(i) + "]";
-
-        // A marker that is not found skips its parameter and leaves beg unchanged, so later
-        // markers are still searched from the same point.
-        if ((_pos = str.indexOf(pattern, beg)) >= 0) {
-          buffer.append(str.substring(beg, _pos) + params[i]);
-          beg = _pos + pattern.length();
-        }
+      // Markers may come in any order, as word order in another language requires: each [?i]
+      // takes params[i]. Example: "Found [?0] of [?1]" with {"3","10"} gives "Found 3 of 10", and
+      // "[?1] [?0]" with {"a","b"} gives "b a". A marker with no parameter stays as it is. params
+      // must not be null.
+      Matcher marcador = Pattern.compile("\\[\\?(\\d{1,9})\\]").matcher(str);
+      while (marcador.find()) {
+        int i = Integer.parseInt(marcador.group(1));
+        marcador.appendReplacement(buffer, Matcher.quoteReplacement(i < params.length ? params[i] : marcador.group()));
       }
-
-      buffer.append(str.substring(beg));
+      marcador.appendTail(buffer);
 
       return buffer.toString();
     } else return str;

@@ -117,5 +117,10 @@ public class BuscadorTest {
 		assertEquals(3, search.paginas.getPageCount());
 		search.paginas.goToPage(3);
 		assertEquals(2, search.doSearch("x").size());
+		// Un último elemento sin valor no deja una coma colgando
+		SearchParameter lista = new SearchParameter("lista", "Lista", 0,
+				java.util.Arrays.asList(new SearchParameterValue("25", "a"), new SearchParameterValue(null, null)));
+		assertEquals("lista = '25'", lista.toString());
+		assertEquals("Lista = '25'", lista.getDescription());
 	}
 }

@@ -67,6 +67,8 @@ public class XTagsTest {
 		assertTrue(prueba, prueba.contains("<div id=\"Segundo\">") && prueba.contains("return getOtro(gE('Segundo'));"));
 		assertTrue(prueba, prueba.contains("<textarea id=\"OtroMemo\" name=\"memo\">cuerpo" + System.lineSeparator() + "</textarea>"));
 		assertTrue(prueba, prueba.contains("<option value=\"01\" selected='selected'>Araba</option><option value=\"20\" selected='selected'>Gipuzkoa</option><option value=\"48\">"));
+		// Un objeto sin campos y una fecha vacía tras otra con valor en el mismo manejador
+		assertTrue(prueba, prueba.contains("function getVacioXML()") && prueba.contains("gE(getParentSection(this,'Segundo'),'OtroHasta'),false)"));
 	}
 
 	@Test
@@ -98,6 +100,8 @@ public class XTagsTest {
 		assertTrue(r.get("LIMPIO"), r.get("LIMPIO").startsWith("<solicitud expediente='EXP-1'><nombre/><clave/><fecha/><provincia cod='' nombre=''/><notas/><dias/>"));
 		assertTrue(r.get("TOKEN").startsWith("token0."));
 		assertEquals("<xmap><entry key='pagina'>p01Ejemplo</entry></xmap>", r.get("PROTOCOLO"));
+		// Un select con solo clave la lleva en su atributo
+		assertTrue(r.get("OTRO"), r.get("OTRO").endsWith("<una cod='20'/><desde>01/02/2027</desde><hasta/></otro>"));
 		// La llamada que el formulario envía al cargar la página llega al dispatcher
 		for (int i = 0; i < 50 && !AplicacionWeb.salidaDesde(marca).contains("* Página de ejemplo cargada"); i++) Thread.sleep(100);
 		assertTrue(AplicacionWeb.salidaDesde(marca).contains("* Página de ejemplo cargada"));

@@ -30,4 +30,13 @@ public class XMLLiteralsTest {
 		assertEquals("", XMLLiterals.get("p01sinfichero", "a/cast"));
 		assertEquals("", XMLLiterals.customize("p01", "noExiste", new String[] { "1" }));
 	}
+
+	@Test
+	public void marcadoresEnOtroOrden() throws Exception {
+		java.io.File datos = new java.io.File("/aplic/p01lit/html/datos");
+		datos.mkdirs();
+		java.nio.file.Files.write(new java.io.File(datos, "p01lit.text.xml").toPath(),
+				"<localeText><pagina><eus>[?1] orritatik [?0]. orria</eus></pagina></localeText>".getBytes("UTF-8"));
+		assertEquals("7 orritatik 2. orria", XMLLiterals.customize("p01lit", "pagina/eus", new String[] { "2", "7" }));
+	}
 }

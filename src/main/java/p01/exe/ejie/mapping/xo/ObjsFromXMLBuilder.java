@@ -10,9 +10,13 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Stack;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -58,8 +62,14 @@ class ObjsFromXMLBuilder {
 		if (xmlStr==null) {
 			throw new XOMarshallerException("xmlStr null");
 		}
-		// getBytes() encodes with the platform default charset.
-		return parseXML(new ByteArrayInputStream(xmlStr.getBytes()));
+		// The bytes are encoded with the charset the parser will decode them with.
+		return parseXML(new ByteArrayInputStream(xmlStr.getBytes(declaredCharset(xmlStr))));
+	}
+
+	/** La codificación que declara el XML (UTF-8 si no declara ninguna), con la que el parser lee sus bytes. */
+	static Charset declaredCharset(String xml) {
+		Matcher m = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)").matcher(xml);
+		return m.find() ? Charset.forName(m.group(1)) : StandardCharsets.UTF_8;
 	}
 	
 	public Object getObject(InputStream ins) throws XOMarshallerException {

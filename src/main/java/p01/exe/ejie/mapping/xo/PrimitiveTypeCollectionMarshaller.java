@@ -221,13 +221,13 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 //DEBUG
 		_printDebugInfo(currentElementName, false);
 
-		// A map entry needs an oid, so the closing tag of the collection root adds nothing to a
-		// map. An element with no text and no value attribute is stored as the empty String, not
+		// A map entry needs an oid, and a list skips the root tag by name, so the closing tag of the
+		// collection root adds nothing. An element with no text and no value attribute is stored as the empty String, not
 		// converted. Other values are trimmed first, so " 42 " becomes 42.
 		if (_descriptor.getCollectionCode() == 7 && _oid != null)
 			_map.put(_oid, _value == null ? "" : 
 									 (Object)_getValueTyped(_descriptor.getDataTypeCode(), _value.toString().trim()));
-		else if (_descriptor.getCollectionCode() == 10)
+		else if (_descriptor.getCollectionCode() == 10 && !currentElementName.equals(_memberMap.xmlName))
 			_list.add(_value == null ? "" : 
 								_getValueTyped(_descriptor.getDataTypeCode(), _value.toString().trim()));
 		// Reset after every closing tag so text or an oid from one item never carries into the

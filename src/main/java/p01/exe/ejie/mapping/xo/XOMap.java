@@ -388,9 +388,10 @@ class XOMap implements Serializable
 				    			boolean reconocido = false;
 					    		for (int i=0;i<XOMap.DATATYPES_DESCS.length;i++)
 					    		{
-					    			// Matching ignores case, but dataTypeName always stores the
+					    			// Matching ignores case, but an exact spelling wins ("Double" is
+					    			// not taken as "double"), and dataTypeName always stores the
 					    			// canonical spelling from DATATYPES_DESCS.
-					    			if (XOMap.DATATYPES_DESCS[i].equalsIgnoreCase(dataType)) 
+					    			if (XOMap.DATATYPES_DESCS[i].equals(dataType) || (!reconocido && XOMap.DATATYPES_DESCS[i].equalsIgnoreCase(dataType))) 
 					    				{
 					    					miembro.dataType = i;
 					    					miembro.dataTypeName = XOMap.DATATYPES_DESCS[i];

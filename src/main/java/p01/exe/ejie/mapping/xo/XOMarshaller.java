@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
 
 import org.xml.sax.SAXException;
 
@@ -161,10 +160,11 @@ public class XOMarshaller implements Serializable
 		{
 			// A null input gives a null result, not an exception.
 			if (xmlString == null) return null;
-			// Only this exact declaration, single quotes included, counts as present. Any other
-			// start, even whitespace or another declaration, gets it prepended.
-			if (!xmlString.startsWith("<?xml version='1.0' encoding='ISO-8859-1'?>")) xmlString = "<?xml version='1.0' encoding='ISO-8859-1'?>"+xmlString;
-			return getObject(new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.ISO_8859_1)));
+			// A text with no declaration of its own gets the ISO-8859-1 one; the bytes follow the
+			// declaration that the text then carries.
+			xmlString = xmlString.trim();
+			if (!xmlString.startsWith("<?xml")) xmlString = "<?xml version='1.0' encoding='ISO-8859-1'?>"+xmlString;
+			return getObject(new ByteArrayInputStream(xmlString.getBytes(ObjsFromXMLBuilder.declaredCharset(xmlString))));
 		}
 		
 		

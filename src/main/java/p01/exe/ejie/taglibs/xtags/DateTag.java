@@ -159,6 +159,8 @@ public class DateTag extends BaseXTagWithEvents {
 	 */
 	public void setDate(String date)
 		{
+          // Una fecha vacia o mal formada no conserva la de un uso anterior del manejador
+          _day = null; _month = null; _year = null;
           if (date == null)
           	return;
           StringTokenizer st = new StringTokenizer(date,"/",false);

@@ -107,6 +107,8 @@ public class RPCParameterTag extends BodyTagSupport
         
         // Añadimos este parametro al tag
         paramTagParent.function.putParameter(this.parameter);
+        // El valor tomado del cuerpo no pasa al siguiente uso del manejador
+        _parameterValue = "";
         
         return EVAL_PAGE;
     }

@@ -119,6 +119,12 @@ public class XOMarshallerTest {
 		assertEquals(Integer.valueOf(3), p.extras.get("peso"));
 		assertEquals(Arrays.asList("rojo", "azul"), p.etiquetas);
 		assertEquals("norte 43", p.coordenadas);
+		// Un tipo envoltorio no se confunde con el primitivo del mismo nombre
+		assertEquals("Double", new XOMap(MAPEO).getClassFromXMLTag("pedido").getMemberFromXMLElement("importe").dataTypeName);
+		// Con su propia declaración y texto no ASCII
+		XOMarshaller xo = new XOMarshaller(MAPEO);
+		assertEquals("Peña", ((Pedido) xo.getObject("<?xml version=\"1.0\" encoding=\"UTF-8\"?><pedido id='P2'><cliente>Peña</cliente></pedido>")).cliente);
+		assertEquals("Peña", ((Pedido) new ObjsFromXMLBuilder(new XOMap(MAPEO)).getObject("<?xml version='1.0' encoding='ISO-8859-1'?><pedido id='P3'><cliente>Peña</cliente></pedido>")).cliente);
 	}
 
 	@Test

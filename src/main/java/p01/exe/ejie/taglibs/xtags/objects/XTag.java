@@ -1,6 +1,7 @@
 package p01.exe.ejie.taglibs.xtags.objects;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -174,7 +175,7 @@ public class XTag {
 		out.append("\r\n");
 		
 		// Recorremos los hijos de este nodo y obtenemos el JS
-		for (Iterator iterator = childXTags.iterator(); iterator.hasNext();){
+		for (Iterator iterator = (childXTags == null ? Collections.EMPTY_LIST : childXTags).iterator(); iterator.hasNext();){
 			XTag currChildXTag = (XTag)iterator.next();
 			SysLog.log(40, "p01", "xTags", "\tJavaScript para el miembro: " + currChildXTag.sourceTagID + ":" + currChildXTag.xmlTagName + ": " + currChildXTag.childXTags );
 			
@@ -296,7 +297,7 @@ public class XTag {
 					XTag selectTextTag = null;
 					// The scan keeps the last child whose sourceTagID matches, ignoring case, and
 					// skips children that have no sourceTagID.
-					for(Iterator it = currChildXTag.childXTags.iterator(); it.hasNext();){
+					for(Iterator it = (currChildXTag.childXTags == null ? Collections.EMPTY_LIST : currChildXTag.childXTags).iterator(); it.hasNext();){
 						XTag currKeyXTag = (XTag)it.next();
 						if (currKeyXTag.sourceTagID==null) continue;
 						if (currKeyXTag.sourceTagID.equalsIgnoreCase("-key-"))
@@ -305,9 +306,8 @@ public class XTag {
 							selectTextTag = currKeyXTag;
 						}
 					}
-					// Without a -selectText- child, any -key- child is ignored and the code alone
-					// becomes the node text.
-					if (selectTextTag==null){// No hay valor seleccionado (-seletText-)
+					// Without -key- and -selectText- children the code alone becomes the node text.
+					if (selectTextTag==null && keyTag==null){// No hay clave (-key-) ni valor seleccionado (-seletText-)
 						out.append("\t" + xmlTagName + ".addNode( " +
 								"get"+ StringUtils.capitalizeFirstLetter(currChildXTag.xmlTagName) + "Combo(" +
 								oXTagName + ") " +
@@ -517,7 +517,7 @@ public class XTag {
 		out.append("\t" + "var " + oXTagName + " = new XTag(div" + currDivVar + ");" +"\r\n");
 		
 		// Recorremos los hijos de este nodo.
-		for (Iterator iterator = childXTags.iterator(); iterator.hasNext();){
+		for (Iterator iterator = (childXTags == null ? Collections.EMPTY_LIST : childXTags).iterator(); iterator.hasNext();){
 			XTag currChildXTag = (XTag)iterator.next();
 			
 			// Entonces recogemos solo el nombre del XML.
@@ -633,7 +633,7 @@ public class XTag {
 		out.append("\t" + "var oCtrlValue = null;" +"\r\n");
 		
 		// Recorremos los hijos de este nodo.
-		for (Iterator iterator = childXTags.iterator(); iterator.hasNext();){
+		for (Iterator iterator = (childXTags == null ? Collections.EMPTY_LIST : childXTags).iterator(); iterator.hasNext();){
 			// Types 10 and 11 are always visited so their nested validate functions exist. Other
 			// types are visited only when they carry a check string.
 			XTag currChildXTag = (XTag)iterator.next();
