@@ -315,8 +315,8 @@ public class CLOBWriter extends Writer
 	/**
 	 * Rolls back first, so what a failed or unclosed writer wrote is undone, then closes the stream,
 	 * result set, statements and connection, in that order. When the connection is not owned here,
-	 * the transaction is left to the caller. Exceptions are
-	 * swallowed and fields are nulled, so repeated calls do nothing more.
+	 * the transaction is left to the caller. Exceptions are swallowed and fields are nulled, so
+	 * repeated calls do nothing more.
 	 */
 	private void releaseResources()
 	{

@@ -49,8 +49,9 @@ public class FileUtils {
 			
 			Collection listedFiles = walker.getFilesAndDirectories (fileFilter);
 			// Sin subdirectorios solo cuenta lo que cuelga directamente de startingDirectory
+			final File inicio = new File (startingDirectory);
 			if (!walkSubdirectories && listedFiles != null)
-				listedFiles.removeIf (f -> !new File (startingDirectory).equals (((File) f).getParentFile ()));
+				listedFiles.removeIf (f -> !inicio.equals (((File) f).getParentFile ()));
 			
 			if (listedFiles != null && !listedFiles.isEmpty()) {
 				

@@ -178,6 +178,9 @@ public final class XMLLiterals {
    *          Lista de cadenas con los parametros a sustituir.
    * @return Cadena con todos los parametros sustituidos.
    */
+  /** Marcador [?i] de un literal */
+  private static final Pattern MARCADOR = Pattern.compile("\\[\\?(\\d{1,9})\\]");
+
   public static String customize(String entityCode, String literalPropertyPath,
       String[] params) {
     // str is never null here, because get maps a missing literal to "". An absent literal
@@ -191,7 +194,7 @@ public final class XMLLiterals {
       // takes params[i]. Example: "Found [?0] of [?1]" with {"3","10"} gives "Found 3 of 10", and
       // "[?1] [?0]" with {"a","b"} gives "b a". A marker with no parameter stays as it is. params
       // must not be null.
-      Matcher marcador = Pattern.compile("\\[\\?(\\d{1,9})\\]").matcher(str);
+      Matcher marcador = MARCADOR.matcher(str);
       while (marcador.find()) {
         int i = Integer.parseInt(marcador.group(1));
         marcador.appendReplacement(buffer, Matcher.quoteReplacement(i < params.length ? params[i] : marcador.group()));

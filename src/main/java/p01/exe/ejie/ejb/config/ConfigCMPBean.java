@@ -145,8 +145,6 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 			//obtengo datos de negocio del clob
 		    xmlConfiguracion=helpper.loadCLOB(tableNameEntry,clobColumnNameEntry,oidColumnNameEntry,oid);
 		    
-		    // Reached only when loadCLOB returns normally; on an SQLException the finally releases it.
-		    helpper.releaseConnection();
 		}
 		catch (SQLException sqlex) {
 			// The oid is included so the failing row can be found. As a system exception it makes
@@ -157,6 +155,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 		    throw new EJBException("Error al intentar acceder a la configuracion de los campos CLOB (env-entry) en el fichero de deployment "+getClass().getName()+"-ejb-jar.xml:\r\n"+ne.toString());
 		} 
 		finally {
+		    // La conexión se libera tanto si loadCLOB termina como si falla
 		    if (helpper != null) helpper.releaseConnection();
 		}
 		// Just loaded, so the fields match the row and are marked unmodified.

@@ -156,8 +156,6 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 			//obtengo datos de negocio del clob
 		    xmlConfiguracion=helpper.loadCLOB(tableNameEntry, clobColumnNameEntry, hShellCols);
 
-		    // Reached only if loadCLOB returns normally; on an SQLException the finally releases it.
-		    helpper.releaseConnection();
 		}
 		catch (SQLException sqlex) {
 			// Both key parts appear as oid:oidPadre to identify the row.
@@ -167,6 +165,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 		    throw new EJBException("Error al intentar acceder a la configuracion de los campos CLOB (env-entry) en el fichero de deployment "+getClass().getName()+"-ejb-jar.xml:\r\n"+ne.toString());
 		} 
 		finally {
+		    // La conexión se libera tanto si loadCLOB termina como si falla
 		    if (helpper != null) helpper.releaseConnection();
 		}
 		// Freshly loaded, so the fields are marked unmodified.

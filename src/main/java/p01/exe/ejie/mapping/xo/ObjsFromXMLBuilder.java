@@ -66,9 +66,12 @@ class ObjsFromXMLBuilder {
 		return parseXML(new ByteArrayInputStream(xmlStr.getBytes(declaredCharset(xmlStr))));
 	}
 
+	/** Codificación que nombra la declaración XML */
+	private static final Pattern ENCODING = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)");
+
 	/** La codificación que declara el XML (UTF-8 si no declara ninguna), con la que el parser lee sus bytes. */
 	static Charset declaredCharset(String xml) {
-		Matcher m = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)").matcher(xml);
+		Matcher m = ENCODING.matcher(xml);
 		return m.find() ? Charset.forName(m.group(1)) : StandardCharsets.UTF_8;
 	}
 	

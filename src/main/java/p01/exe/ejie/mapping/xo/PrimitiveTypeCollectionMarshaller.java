@@ -222,8 +222,8 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 		_printDebugInfo(currentElementName, false);
 
 		// A map entry needs an oid, and a list skips the root tag by name, so the closing tag of the
-		// collection root adds nothing. An element with no text and no value attribute is stored as the empty String, not
-		// converted. Other values are trimmed first, so " 42 " becomes 42.
+		// collection root adds nothing. An element with no text and no value attribute is stored as
+		// the empty String, not converted. Other values are trimmed first, so " 42 " becomes 42.
 		if (_descriptor.getCollectionCode() == 7 && _oid != null)
 			_map.put(_oid, _value == null ? "" : 
 									 (Object)_getValueTyped(_descriptor.getDataTypeCode(), _value.toString().trim()));
