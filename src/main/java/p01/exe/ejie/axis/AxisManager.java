@@ -395,7 +395,7 @@ public class AxisManager
 				if(stmt != null) stmt.close();
 				if(con != null) con.close();
 			} catch(SQLException se){ //Error al liberaar los recursos
-				SysLog.logLine(10, "p01","AxisManager:_loadAviableAxisDescriptions(): Error general de base de datos: "+se.toString());
+				SysLog.logLine(SysLog.EXCEPTION, "p01","AxisManager:_loadAviableAxisDescriptions(): Error general de base de datos: "+se.toString());
 			}			
 		}// finally 
 	}

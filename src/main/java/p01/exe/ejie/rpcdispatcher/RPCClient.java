@@ -261,7 +261,7 @@ public class RPCClient {
 			request = new HttpsRequest(_targetURL);
 		}
 
-		SysLog.logLine(40, "p01", "rpcDispatcher", "RPCClient: LlamadaRPC:\r\n" //$NON-NLS-1$ //$NON-NLS-2$
+		SysLog.logLine(SysLog.DEBUG, "p01", "rpcDispatcher", "RPCClient: LlamadaRPC:\r\n" //$NON-NLS-1$ //$NON-NLS-2$
 				+ rpcCall.toXML());
 
 		if (invokeMethod == 1) {

@@ -175,7 +175,7 @@ public class RPCDispatcherServlet extends HttpServlet
 		}
 		catch(RPCException rpc)
 		{
-			SysLog.logLine(10, "p01", "rpcDispatcher", rpc.getDetailedMessage());
+			SysLog.logLine(SysLog.EXCEPTION, "p01", "rpcDispatcher", rpc.getDetailedMessage());
 			throw new ServletException(EjieException.composeText("Error RPC:\r\n" + rpc.getMessage()),rpc);
 		}
 		catch(IllegalAccessException e)
@@ -208,13 +208,13 @@ public class RPCDispatcherServlet extends HttpServlet
 	protected void doGet( HttpServletRequest request, HttpServletResponse response ) 
 	throws ServletException 
 	{
-		SysLog.logLine(30, "p01", "\r\n\r\n\r\n\r\n\r\n>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-		SysLog.logLine(30, "p01", "> LLAMADA RPC (GET) DESDE: " + request.getRemoteHost() + "(" + request.getRemoteAddr() + ")");
+		SysLog.logLine(SysLog.INFO, "p01", "\r\n\r\n\r\n\r\n\r\n>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+		SysLog.logLine(SysLog.INFO, "p01", "> LLAMADA RPC (GET) DESDE: " + request.getRemoteHost() + "(" + request.getRemoteAddr() + ")");
 		
 		this.processRequest(request, response);
 
-		SysLog.logLine(30, "p01", "< FIN LLAMADA RPC (GET)");
-		SysLog.logLine(30, "p01", "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<\r\n\r\n\r\n\r\n\r\n");
+		SysLog.logLine(SysLog.INFO, "p01", "< FIN LLAMADA RPC (GET)");
+		SysLog.logLine(SysLog.INFO, "p01", "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<\r\n\r\n\r\n\r\n\r\n");
 	}
 
 	/**
@@ -227,13 +227,13 @@ public class RPCDispatcherServlet extends HttpServlet
 	protected void doPost( HttpServletRequest request, HttpServletResponse response ) 
 	throws ServletException
 	{
-		SysLog.logLine(30, "p01", "\r\n\r\n\r\n\r\n\r\n>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-		SysLog.logLine(30, "p01", "> LLAMADA RPC (POST) DESDE: " + request.getRemoteHost() + "(" + request.getRemoteAddr() + ")");
+		SysLog.logLine(SysLog.INFO, "p01", "\r\n\r\n\r\n\r\n\r\n>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+		SysLog.logLine(SysLog.INFO, "p01", "> LLAMADA RPC (POST) DESDE: " + request.getRemoteHost() + "(" + request.getRemoteAddr() + ")");
 		
 		this.processRequest( request, response );
 		
-		SysLog.logLine(30, "p01", "< FIN LLAMADA RPC (POST)");
-		SysLog.logLine(30, "p01", "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<\r\n\r\n\r\n\r\n\r\n");
+		SysLog.logLine(SysLog.INFO, "p01", "< FIN LLAMADA RPC (POST)");
+		SysLog.logLine(SysLog.INFO, "p01", "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<\r\n\r\n\r\n\r\n\r\n");
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class RPCDispatcherServlet extends HttpServlet
     	{
 			try
 			{
-		    	SysLog.logLine(40, "p01", "rpcDispatcher", "Forzando inicializacion!!!!");
+		    	SysLog.logLine(SysLog.DEBUG, "p01", "rpcDispatcher", "Forzando inicializacion!!!!");
 				this.init(this.getServletConfig());			    		
 	    		ServletOutputStream out = response.getOutputStream();
 	    		out.println("<html><body><h1>Servlet Recargado</h1></body></html>");
@@ -290,8 +290,8 @@ public class RPCDispatcherServlet extends HttpServlet
     	//  y sino redirigir a la página de error
 		if  (   (this.rpcDispatcherConfig.checkSession)&& (   (request.getSession(false) == null)   )    )
     	{
-			SysLog.logLine(30, "p01", "rpcDispatcher", "\r\n\r\nComprobar Session (CheckSession Dispatcher):'" + this.rpcDispatcherConfig.checkSession + "'\r\n\r\n");
-			SysLog.logLine(30, "p01", "rpcDispatcher", "\r\n\r\nComprobar Session (request.getSession(false)):'" + ((request.getSession(false) == null )? "Sesion False is Null" :"Sesion False is Not Null") + "'\r\n\r\n");
+			SysLog.logLine(SysLog.INFO, "p01", "rpcDispatcher", "\r\n\r\nComprobar Session (CheckSession Dispatcher):'" + this.rpcDispatcherConfig.checkSession + "'\r\n\r\n");
+			SysLog.logLine(SysLog.INFO, "p01", "rpcDispatcher", "\r\n\r\nComprobar Session (request.getSession(false)):'" + ((request.getSession(false) == null )? "Sesion False is Null" :"Sesion False is Not Null") + "'\r\n\r\n");
 			System.out.println("===>this.rpcDispatcherConfig.checkSession : "+this.rpcDispatcherConfig.checkSession);
 			System.out.println("===>(request.getSession(false): "+ request.getSession(false));
 			System.out.println("===> ¿Request null ?:" + (request == null));
@@ -307,7 +307,7 @@ public class RPCDispatcherServlet extends HttpServlet
 		    	{
 	    			System.out.println("Punto 1 outContext.targetPage"+ outContext.targetPage);
 	    			System.out.println("outContext.targetPage"+ outContext.targetPage);
-		    		SysLog.logLine(30, "p01", "rpcDispatcher", "\r\n\r\nLa session de usuario ha caducado\r\n\r\n");
+		    		SysLog.logLine(SysLog.INFO, "p01", "rpcDispatcher", "\r\n\r\nLa session de usuario ha caducado\r\n\r\n");
 		    		response.getOutputStream().print("<html><body><h1>Su sesión de usuario ha caducado...</h1></body></html>");
 	    			System.out.println("Su sesión de usuario ha caducado......Redirigiendo a: "+ outContext.targetPage);
 		    	}
@@ -316,7 +316,7 @@ public class RPCDispatcherServlet extends HttpServlet
 	    			System.out.println("Punto 2 outContext.targetPage"+ outContext.targetPage);
 	    		
 		    		// hay que redirigir!!
-		    		SysLog.logLine(30, "p01", "rpcDispatcher", "\r\n\r\nLa session de usuario ha caducado. Redirigiendo a la página '" + outContext.targetPage + "'\r\n\r\n");
+		    		SysLog.logLine(SysLog.INFO, "p01", "rpcDispatcher", "\r\n\r\nLa session de usuario ha caducado. Redirigiendo a la página '" + outContext.targetPage + "'\r\n\r\n");
 		    		this._redirect(request, response, outContext);
 		    	}
 			}
@@ -338,11 +338,11 @@ public class RPCDispatcherServlet extends HttpServlet
     	
     	if (validToken)
     	{
-	    	SysLog.logLine(40, "p01", "rpcDispatcher", "El token de la llamada RPC es valido.");
+	    	SysLog.logLine(SysLog.DEBUG, "p01", "rpcDispatcher", "El token de la llamada RPC es valido.");
 		}
     	else
     	{
-	    	SysLog.logLine(40, "p01", "rpcDispatcher", "El token de la llamada RPC NO es valido!!!\r\nSe ha intentado ejecutar de nuevo la llamada sin que se haya terminado de ejecutar la anterior (resubmit del formulario)");
+	    	SysLog.logLine(SysLog.DEBUG, "p01", "rpcDispatcher", "El token de la llamada RPC NO es valido!!!\r\nSe ha intentado ejecutar de nuevo la llamada sin que se haya terminado de ejecutar la anterior (resubmit del formulario)");
     	}
 
     	System.out.println("3.Servicio de la llamada");
@@ -358,7 +358,7 @@ public class RPCDispatcherServlet extends HttpServlet
 			// comprobar si en el contexto de la llamada RPC hay referencia a una página de error para redirigir hacia ella.
 			
 			// se muestra el detalle de la excepcion en el log
-			SysLog.logLine(10, "p01", "rpcDispatcher", rpc.getDetailedMessage());
+			SysLog.logLine(SysLog.EXCEPTION, "p01", "rpcDispatcher", rpc.getDetailedMessage());
 			
 			// si se ha conseguido crear contexto, la llamada y el modulo de la llamada
 			if (rpc.context != null && rpc.context.rpcCall != null && rpc.context.rpcCall.getModule() != null)
@@ -401,7 +401,7 @@ public class RPCDispatcherServlet extends HttpServlet
 			}
 			else
 			{
-	    		SysLog.logLine(10, "p01", "rpcDispatcher", rpc.getMessage());
+	    		SysLog.logLine(SysLog.EXCEPTION, "p01", "rpcDispatcher", rpc.getMessage());
 	    		String moduleName = (rpc.context != null && rpc.context.rpcCall != null) ? rpc.context.rpcCall.getModule() : null;
 				throw new ServletException(EjieException.composeText("Error en la llamada del modulo ejecutor:\r\n" + moduleName + ":\r\n" + rpc.getMessage()),rpc);
 			}
@@ -543,7 +543,7 @@ System.out.println("@ 2. =================== _processRequest : EJECUTAR LA LLAMA
 		{
 
 			// volcar el contenido del XML de la llamada al log (si lo requiere)
-			SysLog.logLine(40, "p01", "rpcDispatcher", this._printRPCDebugInfo(rpcCall, protocolData));
+			SysLog.logLine(SysLog.DEBUG, "p01", "rpcDispatcher", this._printRPCDebugInfo(rpcCall, protocolData));
 
 			// crear el objeto RPCContext
 			RPCContext context = new RPCContext();
@@ -648,12 +648,12 @@ System.out.println("@ 2. =================== _processRequest : EJECUTAR LA LLAMA
 					try 
 					{
 						// se muestran los metodos de la clase ejecutora
-						SysLog.logLine(40, "p01", "rpcDispatcher", this._printReflectionDebugInfo(rpcExecClass));
+						SysLog.logLine(SysLog.DEBUG, "p01", "rpcDispatcher", this._printReflectionDebugInfo(rpcExecClass));
 					
 						// localizar el metodo enlazando la funcion con el nombre de la misma en el RPC.
 						calledMethod = rpcExecClass.getMethod(function.getName(),function.getParameterTypesArray());
 
-						SysLog.logLine(40, "p01", "rpcDispatcher", "Ejecutando metodo: " + calledMethod.toString());
+						SysLog.logLine(SysLog.DEBUG, "p01", "rpcDispatcher", "Ejecutando metodo: " + calledMethod.toString());
 						result = calledMethod.invoke(rpcExec,function.getParameterValuesArray());
 					
 					}
@@ -696,7 +696,7 @@ System.out.println("@ 2. =================== _processRequest : EJECUTAR LA LLAMA
 			{
 				try 
 				{
-					SysLog.logLine(40, "p01", "rpcDispatcher", "Llamando a metodo service del modulo: " + rpcCall.getModule());
+					SysLog.logLine(SysLog.DEBUG, "p01", "rpcDispatcher", "Llamando a metodo service del modulo: " + rpcCall.getModule());
 					rpcExec.service();
 				}
 				catch (Exception e)
@@ -729,7 +729,7 @@ System.out.println("@======== REDIRIGIR A LA PAGINA DE SALIDA O DEVOLVER =======
 
 		if (context.targetPage != null)
 		{
-			SysLog.logLine(40, "p01", "rpcDispatcher", "Redirecting... " + context.targetPage);
+			SysLog.logLine(SysLog.DEBUG, "p01", "rpcDispatcher", "Redirecting... " + context.targetPage);
 			try
 			{
 				

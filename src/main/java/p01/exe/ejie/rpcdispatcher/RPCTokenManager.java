@@ -95,8 +95,8 @@ public class RPCTokenManager
 		requestToken = request.getParameter ("RPCToken");
 
 		// Only whether each token is present is logged, not its value.
-		SysLog.logLine (40,"p01","rpcDispatcher","\r\nToken almacenado en la sesion: "+(sessionToken != null ? "presente" : "null"));
-		SysLog.logLine (40,"p01","rpcDispatcher","Token recibido del cliente:     "+(requestToken != null ? "presente" : "null")+"\r\n");
+		SysLog.logLine (SysLog.DEBUG,"p01","rpcDispatcher","\r\nToken almacenado en la sesion: "+(sessionToken != null ? "presente" : "null"));
+		SysLog.logLine (SysLog.DEBUG,"p01","rpcDispatcher","Token recibido del cliente:     "+(requestToken != null ? "presente" : "null")+"\r\n");
 		
 		if (sessionToken == null || requestToken == null)
 		{

@@ -51,7 +51,7 @@ public abstract class AbstractSerializerServlet extends HttpServlet {
   public void init(ServletConfig config) throws ServletException {
 		super.init(config);
 
-    SysLog.logLine(30, "p01", "Servlet",
+    SysLog.logLine(SysLog.INFO, "p01", "Servlet",
 									 "\r\n\r\n<<p01:SerializerServlet>>:Inicializando la cola de ejecución......");
 		_config = config;
 
@@ -81,7 +81,7 @@ public abstract class AbstractSerializerServlet extends HttpServlet {
 			throw new ServletException("p01:SerializerServlet: El nombre de la clase que se encarga de procesar la cola especificado en el fichero "+appCode+".properties NO es valido");
 		}
 
-    SysLog.logLine(30, "p01", "Servlet",
+    SysLog.logLine(SysLog.INFO, "p01", "Servlet",
 					 "Configuracion:\r\n" +
 				     "\tAppCode: "+appCode+"\r\n" +
 					 "\tWorkerClass: "+workerClass+"\r\n" +

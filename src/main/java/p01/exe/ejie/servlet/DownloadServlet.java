@@ -44,7 +44,7 @@ public class DownloadServlet extends HttpServlet {
 	public void service(HttpServletRequest req, HttpServletResponse resp)
 		throws ServletException {
 	
-		SysLog.logLine(30, "p01", "Servlet",
+		SysLog.logLine(SysLog.INFO, "p01", "Servlet",
 									 "\n\n\n\n"+ ">>>>>>>>>>DownloadServlet.................");
 		// Los parámetros se obtienen directamente del request;
 		// el appCode del request tiene prioridad sobre el del web.xml
@@ -75,7 +75,7 @@ public class DownloadServlet extends HttpServlet {
 				reader = _getContentReaderInstance(appCode,readerID);
 			}
 			reader.setContentOID(oid);
-		SysLog.logLine(30, "p01", "Servlet", ">>>>Descargando fichero: "+oid+"\n\n\n");
+		SysLog.logLine(SysLog.INFO, "p01", "Servlet", ">>>>Descargando fichero: "+oid+"\n\n\n");
 			resp.setHeader("Content-Disposition","attachment;name=\""+oid+"\";filename=\""+oid+"\"");
 			OutputStream out = resp.getOutputStream();
 			in = reader.getBinaryStream();
@@ -115,7 +115,7 @@ public class DownloadServlet extends HttpServlet {
 			}
 			readerProps.setProperty(APPCODE,appCode);
 			if (readerClass != null) {
-				SysLog.logLine(40, "p01", "Servlet", ">>> Instanciando clase reader del contenido: '"+readerClass+"'");
+				SysLog.logLine(SysLog.DEBUG, "p01", "Servlet", ">>> Instanciando clase reader del contenido: '"+readerClass+"'");
 				reader = (DownloadContentReader)Class.forName(readerClass).newInstance();
 				reader.setConfig(readerProps);
 			} else {

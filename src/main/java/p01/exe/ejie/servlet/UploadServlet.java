@@ -71,7 +71,7 @@ public class UploadServlet extends HttpServlet {
    * @throws ServletException excepcion en el procesado.
    */
   public void service(HttpServletRequest request, HttpServletResponse response)  throws ServletException {
-    SysLog.logLine(30,  "p01", "Servlet", "\n\n\n\n>>>>>>>>>>UploadServlet.................");
+    SysLog.logLine(SysLog.INFO,  "p01", "Servlet", "\n\n\n\n>>>>>>>>>>UploadServlet.................");
     String appCode = _config.getInitParameter(APPCODE);
     String digesterID = null;
     PartDigester digester = null;
@@ -99,7 +99,7 @@ public class UploadServlet extends HttpServlet {
 
         // Se procesan el resto de parametros.
         } else {
-          SysLog.logLine(30,  "p01", "Servlet", (">>> Recibido Parametro en la url '" + _part.getName() + "': '" + _part.getStringValue() + "'"));
+          SysLog.logLine(SysLog.INFO,  "p01", "Servlet", (">>> Recibido Parametro en la url '" + _part.getName() + "': '" + _part.getStringValue() + "'"));
           if (digester == null) {
             digester = _getPartDigesterInstance(appCode, digesterID);
           }
@@ -126,7 +126,7 @@ public class UploadServlet extends HttpServlet {
 
         // Se procesan el resto de parametros
           } else {
-            SysLog.logLine(30,  "p01", "Servlet", (">>> Recibido Parametro en la url '" + _part.getName() + "': '" + _part.getStringValue() + "'"));
+            SysLog.logLine(SysLog.INFO,  "p01", "Servlet", (">>> Recibido Parametro en la url '" + _part.getName() + "': '" + _part.getStringValue() + "'"));
             if (digester==null) {
               digester = _getPartDigesterInstance(appCode, digesterID);
             }
@@ -139,16 +139,16 @@ public class UploadServlet extends HttpServlet {
           String filename = _part.getFileName() == null ? "" : _part.getFileName();
           String contenttype = _part.getContentType() == null ? "" : _part.getContentType();
         
-          SysLog.logLine(30,  "p01", "Servlet", (">>> Recibido Fichero tipo '" + contenttype + "': '" + filename + "'"));
+          SysLog.logLine(SysLog.INFO,  "p01", "Servlet", (">>> Recibido Fichero tipo '" + contenttype + "': '" + filename + "'"));
           if (digester==null) {
             digester = _getPartDigesterInstance(appCode, digesterID);
           }
           digester.digestFilePart(_part);
         } else {
-          SysLog.logLine(30,  "p01", "Servlet", ">>> Part NO reconocida. No es un parametro ni un fichero!!!!");
+          SysLog.logLine(SysLog.INFO,  "p01", "Servlet", ">>> Part NO reconocida. No es un parametro ni un fichero!!!!");
         }
       }
-      SysLog.logLine(30,  "p01", "Servlet", "<<<<<<<<<<UploadServlet.................\n\n\n\n");
+      SysLog.logLine(SysLog.INFO,  "p01", "Servlet", "<<<<<<<<<<UploadServlet.................\n\n\n\n");
 
       // Si el digester indica una pagina destino se reenvia la request; si no, se devuelve una pagina simple.
       if (digester!=null && digester.getTargetPage()!=null) {
@@ -199,7 +199,7 @@ public class UploadServlet extends HttpServlet {
       }
       props.setProperty(APPCODE, appCode);
       if (digesterClass != null) {
-        SysLog.logLine(40,  "p01", "Servlet", (">>> Instanciando clase digester de los parts: '" + digesterClass + "'"));
+        SysLog.logLine(SysLog.DEBUG,  "p01", "Servlet", (">>> Instanciando clase digester de los parts: '" + digesterClass + "'"));
         digester = (PartDigester)Class.forName(digesterClass).newInstance();
       } else {
         throw new ServletException("UploadServlet configuration error: uploadServlet/digesters/digester[@id='" + digesterID + "']/class not found in " + appCode + ".properties file");
