@@ -19,10 +19,10 @@ public class AxisDescriptor
 	private String oid		= null;
 	private String appID	= null;
 	private String name		= null;
-	private int type		= 0;
+	private int type		= LIST_AXIS;
 
 	private String loader		= null;
-	private int loaderType	= 0;
+	private int loaderType	= BEAN_LOADER;
 	
 	//Map de descripciones, uno por idioma
 	private Map descriciones					= null;

@@ -70,7 +70,7 @@ public class RPCDispatcherConfig
 	{
 		 // defaultExecutor holds a module name, not a class name. getDefaultExecutorClassName
 		 // resolves it through the modules table.
-		 return ((defaultExecutor));
+		 return (defaultExecutor);
 	}	
 	
 	/**
@@ -83,7 +83,7 @@ public class RPCDispatcherConfig
 	{
 		 // Gives null when no default is set or when the default names no loaded module. Throws
 		 // IllegalStateException when modules was never loaded.
-		 return ((String) getModuleExecutor (defaultExecutor));
+		 return (getModuleExecutor (defaultExecutor));
 	}	
 
 	/**

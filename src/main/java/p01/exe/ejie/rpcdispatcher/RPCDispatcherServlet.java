@@ -437,7 +437,7 @@ public class RPCDispatcherServlet extends HttpServlet
 				
 				rpcCall.loadFromXML( new InputSource(new StringReader(xmlRPCString)) );
 			
-				protocolData = this._getProtocolData(request, 1);
+				protocolData = this._getProtocolData(request, RPCConstants.INVOKE_METHOD_RPC);
 			}
 			catch(SAXException sax)
 			{
@@ -482,8 +482,7 @@ public class RPCDispatcherServlet extends HttpServlet
 						// => param1, param2... 
 						if (parameterName.startsWith("param"))
 						{
-							Object objectParameterValue = (Object)request.getParameter(parameterName);
-							priorityQueryString.put(parameterName,objectParameterValue);
+							priorityQueryString.put(parameterName,request.getParameter(parameterName));
 						}
 					}
 				}
@@ -497,7 +496,7 @@ public class RPCDispatcherServlet extends HttpServlet
 						// solo se añaden los parametros cuyo nombre corresponde a la posicion i - param1, param2....
 						if ( priorityQueryString.keySet().contains(varQ) )
 						{
-							function.putParameter(new RPCParameter(varQ, RPCConstants.DATATYPES[0], (String)priorityQueryString.get(varQ)) );	
+							function.putParameter(new RPCParameter(varQ, RPCConstants.DATATYPES[RPCConstants.DATATYPE_String], (String)priorityQueryString.get(varQ)) );	
 						}
 					}
 				}
@@ -505,7 +504,7 @@ public class RPCDispatcherServlet extends HttpServlet
 				rpcCall.addFunction(function);
 
 				// se recogen los parametros adicionales (campos protocolData) de tal manera se pasaran al metodo ejecutor de la clase principal del modulo.
-				protocolData = this._getProtocolData(request,2);
+				protocolData = this._getProtocolData(request,RPCConstants.INVOKE_METHOD_URL);
 			}
 			else
 			{
@@ -519,7 +518,7 @@ public class RPCDispatcherServlet extends HttpServlet
 					rpcCall.setModule(moduleCode);
 
 					// se recogen los parametros adicionales (campos protocolData) de tal manera se pasaran al metodo ejecutor de la clase principal del modulo.
-					protocolData = this._getProtocolData(request,3);
+					protocolData = this._getProtocolData(request,RPCConstants.INVOKE_METHOD_MODULE);
 				}
 				else
 				{
@@ -531,7 +530,7 @@ public class RPCDispatcherServlet extends HttpServlet
 					rpcCall.setModule(this.rpcDispatcherConfig.getDefaultExecutorModuleName());
 
 					// se recogen los parametros adicionales (campos protocolData) de tal manera se pasaran al metodo ejecutor de la clase principal del modulo.
-					protocolData = this._getProtocolData(request,4);
+					protocolData = this._getProtocolData(request,RPCConstants.INVOKE_METHOD_SERVLET);
 				}
 			}
 		}
@@ -825,7 +824,7 @@ System.out.println("@======== REDIRIGIR A LA PAGINA DE SALIDA O DEVOLVER =======
 			switch(type)
 			{
 				// From RPC XML
-				case 1:
+				case RPCConstants.INVOKE_METHOD_RPC:
 					parameterNames = request.getParameterNames();
 					while( parameterNames.hasMoreElements() )
 					{
@@ -847,7 +846,7 @@ System.out.println("@======== REDIRIGIR A LA PAGINA DE SALIDA O DEVOLVER =======
 					}
 					break;
 				// location
-				case 2:
+				case RPCConstants.INVOKE_METHOD_URL:
 					parameterNames = request.getParameterNames();
 					while( parameterNames.hasMoreElements() )
 					{
@@ -859,7 +858,7 @@ System.out.println("@======== REDIRIGIR A LA PAGINA DE SALIDA O DEVOLVER =======
 					}
 					break;
 				// module
-				case 3:
+				case RPCConstants.INVOKE_METHOD_MODULE:
 					parameterNames = request.getParameterNames();
 					while( parameterNames.hasMoreElements() )
 					{
@@ -871,7 +870,7 @@ System.out.println("@======== REDIRIGIR A LA PAGINA DE SALIDA O DEVOLVER =======
 					}
 					break;
 				// raiz (sin seteo)
-				case 4:
+				case RPCConstants.INVOKE_METHOD_SERVLET:
 					parameterNames = request.getParameterNames();
 					while( parameterNames.hasMoreElements() )
 					{
@@ -931,7 +930,7 @@ System.out.println("@======== REDIRIGIR A LA PAGINA DE SALIDA O DEVOLVER =======
 				Iterator fiterator = rpcCall.getFunctions().iterator();
 				while (fiterator.hasNext())
 				{
-					sb.append("\t\t" + ((RPCFunction)fiterator.next()) + "\r\n");
+					sb.append("\t\t" + fiterator.next() + "\r\n");
 				}
 			}
 		}
@@ -945,7 +944,7 @@ System.out.println("@======== REDIRIGIR A LA PAGINA DE SALIDA O DEVOLVER =======
 			for (Iterator it =entries.iterator();it.hasNext();)
 			{
 				Map.Entry entry = (Map.Entry)it.next();
-				sb.append("\t\t" + (String)entry.getKey() + " = " +  (String)entry.getValue() + "\r\n");
+				sb.append("\t\t" + entry.getKey() + " = " +  entry.getValue() + "\r\n");
 			}
 		}
 
@@ -994,7 +993,7 @@ System.out.println("@======== REDIRIGIR A LA PAGINA DE SALIDA O DEVOLVER =======
         		while (it.hasNext())
         		{
             		pw.println("<tr>\r\n");
-        			pw.println("\t<td colspan='2'>" + ((RPCFunction)it.next()) + "</td>\r\n");
+        			pw.println("\t<td colspan='2'>" + it.next() + "</td>\r\n");
             		pw.println("</tr>\r\n");
         		}
         	}

@@ -159,55 +159,55 @@ public class RPCFunction
 			{
 				rpcParameter = (RPCParameter) e.next ();
 				code = rpcParameter.getDataTypeCode ();
-				if (code == 0)
+				if (code == RPCConstants.DATATYPE_String)
 				{
 					// Wrapper Class objects are looked up once and cached in the static fields
-					// below. Codes 2, 4, 6 and 8 map to primitive types instead.
+					// below. The lower-case codes map to primitive types instead.
 					classes[i] = stringClass == null ? (stringClass = classForName ("java.lang.String")) : stringClass;
 				}
-				else if (code == 1)
+				else if (code == RPCConstants.DATATYPE_Integer)
 				{
 					classes[i] = integerClass == null ? (integerClass = classForName ("java.lang.Integer")) : integerClass;
 				}
-				else if (code == 2)
+				else if (code == RPCConstants.DATATYPE_int)
 				{
 					classes[i] = Integer.TYPE;
 				}
-				else if (code == 5)
+				else if (code == RPCConstants.DATATYPE_Double)
 				{
 					classes[i] = doubleClass == null ? (doubleClass = classForName ("java.lang.Double")) : doubleClass;
 				}
-				else if (code == 6)
+				else if (code == RPCConstants.DATATYPE_double)
 				{
 					classes[i] = Double.TYPE;
 				}
-				else if (code == 3)
+				else if (code == RPCConstants.DATATYPE_Long)
 				{
 					classes[i] = longClass == null ? (longClass = classForName ("java.lang.Long")) : longClass;
 				}
-				else if (code == 4)
+				else if (code == RPCConstants.DATATYPE_long)
 				{
 					classes[i] = Long.TYPE;
 				}
-				else if (code == 7)
+				else if (code == RPCConstants.DATATYPE_Float)
 				{
 					classes[i] = floatClass == null ? (floatClass = classForName ("java.lang.Float")) : floatClass;
 				}
-				else if (code == 8)
+				else if (code == RPCConstants.DATATYPE_float)
 				{
 					classes[i] = Float.TYPE;
 				}
-				else if (code == 9)
+				else if (code == RPCConstants.DATATYPE_Boolean)
 				{
 					classes[i] = Boolean.class;
 				}
-				else if (code == 10)
+				else if (code == RPCConstants.DATATYPE_boolean)
 				{
 					classes[i] = Boolean.TYPE;
 				}
-				else if (code == 11)
+				else if (code == RPCConstants.DATATYPE_XML)
 				{
-					// Code 11 (XML) is carried as a plain String.
+					// DATATYPE_XML is carried as a plain String.
 					classes[i] = stringClass == null ? (stringClass = classForName ("java.lang.String")) : stringClass;
 				}
 			}
@@ -353,7 +353,7 @@ public class RPCFunction
 				}
 				// XML parameters are shown as String-XML because their value is carried as a
 				// String.
-				if (rdp.getDataTypeCode () == 11)
+				if (rdp.getDataTypeCode () == RPCConstants.DATATYPE_XML)
 				{
 					s += "String-XML "+rdp.getName ();
 				}

@@ -99,51 +99,51 @@ public class RPCParameter
 		// parameter. A null dataType throws NullPointerException.
 		if (dataType.equals ("String"))
 		{
-			dataTypeCode = 0;
+			dataTypeCode = RPCConstants.DATATYPE_String;
 		}
 		else if (dataType.equals ("Double"))
 		{
-			dataTypeCode = 5;
+			dataTypeCode = RPCConstants.DATATYPE_Double;
 		}
 		else if (dataType.equals ("double"))
 		{ 
-			dataTypeCode = 6;
+			dataTypeCode = RPCConstants.DATATYPE_double;
 		}
 		else if (dataType.equals ("Integer"))
 		{
-			dataTypeCode = 1;
+			dataTypeCode = RPCConstants.DATATYPE_Integer;
 		}
 		else if (dataType.equals ("int"))
 		{
-			dataTypeCode = 2;
+			dataTypeCode = RPCConstants.DATATYPE_int;
 		}
 		else if (dataType.equals ("Float"))
 		{
-			dataTypeCode = 7;
+			dataTypeCode = RPCConstants.DATATYPE_Float;
 		}
 		else if (dataType.equals ("float"))
 		{
-			dataTypeCode = 8;
+			dataTypeCode = RPCConstants.DATATYPE_float;
 		}
 		else if (dataType.equals ("Long"))
 		{
-			dataTypeCode = 3;
+			dataTypeCode = RPCConstants.DATATYPE_Long;
 		}
 		else if (dataType.equals ("long"))
 		{
-			dataTypeCode = 4;
+			dataTypeCode = RPCConstants.DATATYPE_long;
 		}
 		else if (dataType.equals ("Boolean"))
 		{
-			dataTypeCode = 9;
+			dataTypeCode = RPCConstants.DATATYPE_Boolean;
 		}
 		else if (dataType.equals ("boolean"))
 		{
-			dataTypeCode = 10;
+			dataTypeCode = RPCConstants.DATATYPE_boolean;
 		}
 		else if (dataType.equals ("XML"))
 		{
-			dataTypeCode = 11;
+			dataTypeCode = RPCConstants.DATATYPE_XML;
 		}
 	}
 	
@@ -184,44 +184,44 @@ public class RPCParameter
 			// strValue must not be null. The literal null gives a null value for String, XML and
 			// wrapper types, but zero for primitives. For example, "null" as int gives 0, and as
 			// Integer gives null.
-			if (dataTypeCode == 0)
+			if (dataTypeCode == RPCConstants.DATATYPE_String)
 			{
 				value = (strValue.equals ("null") ? null : strValue);
 			}
-			else if (dataTypeCode == 5)
+			else if (dataTypeCode == RPCConstants.DATATYPE_Double)
 			{
 				value = (strValue.equals ("null") ? null : new Double(strValue));
 			}
-			else if (dataTypeCode == 6)
+			else if (dataTypeCode == RPCConstants.DATATYPE_double)
 			{
 				value =  (strValue.equals ("null") ? new Double(0.0) : new Double(strValue));
 			}
-			else if (dataTypeCode == 1)
+			else if (dataTypeCode == RPCConstants.DATATYPE_Integer)
 			{
 				value = (strValue.equals ("null") ? null : new Integer(strValue));
 			}
-			else if (dataTypeCode == 2)
+			else if (dataTypeCode == RPCConstants.DATATYPE_int)
 			{
 				value =  (strValue.equals ("null") ? new Integer(0) : new Integer(strValue));
 			}
-			else if (dataTypeCode == 7)
+			else if (dataTypeCode == RPCConstants.DATATYPE_Float)
 			{
 				value = (strValue.equals ("null") ? null : new Float(strValue));
 			}
-			else if (dataTypeCode == 8)
+			else if (dataTypeCode == RPCConstants.DATATYPE_float)
 			{
 				value =  (strValue.equals ("null") ? new Float(0.0F) : new Float(strValue));
 			}
-			else if (dataTypeCode == 3)
+			else if (dataTypeCode == RPCConstants.DATATYPE_Long)
 			{
 				value = ( strValue.equals ("null") ? null : new Long(strValue));
 			}
-			else if (dataTypeCode == 4)
+			else if (dataTypeCode == RPCConstants.DATATYPE_long)
 			{
 				value =  (strValue.equals ("null") ? new Long(0L) : new Long(strValue));
 			}
-			else if (dataTypeCode == 9 ||
-					dataTypeCode == 10)
+			else if (dataTypeCode == RPCConstants.DATATYPE_Boolean ||
+					dataTypeCode == RPCConstants.DATATYPE_boolean)
 			{
 				// Only the exact string true gives true. Anything else, including null or TRUE,
 				// gives false.
@@ -234,7 +234,7 @@ public class RPCParameter
 					value =  new Boolean(false);
 				}
 			}
-			else if (dataTypeCode == 11)
+			else if (dataTypeCode == RPCConstants.DATATYPE_XML)
 			{
 				value = (strValue.equals ("null") ? null : strValue);
 			}
@@ -291,7 +291,7 @@ public class RPCParameter
 		// A null value is written as the text null, which setValue reads back as null for String,
 		// XML and wrapper types. Only an XML value goes as markup; any other is escaped.
 		String text = (value == null ? "null" : value.toString ());
-		node.setNodeValue (dataTypeCode == 11 ? text : StringUtils.filterChars (text, new char[] {'&','<'}, new String[] {"&amp;","&lt;"}));
+		node.setNodeValue (dataTypeCode == RPCConstants.DATATYPE_XML ? text : StringUtils.filterChars (text, new char[] {'&','<'}, new String[] {"&amp;","&lt;"}));
 		return (node);
 	}
 

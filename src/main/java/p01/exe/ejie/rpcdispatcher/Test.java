@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.servlet.ServletRequest;
 
 import p01.exe.ejie.search.Search;
 import p01.exe.ejie.search.SearchException;
@@ -186,8 +185,8 @@ public void initialize(RPCContext rc) throws RPCException {
 				_appFilesRoot + _fileSeparator + codigoAplicacion + _fileSeparator + "html" + _fileSeparator, 
 				_appFilesRoot + _fileSeparator + codigoAplicacion + _fileSeparator, 
 				_fileSeparator + "html" + _fileSeparator);
-		((ServletRequest)this.rpcContext.request).setAttribute("jspRegStr", contenidoJSPReg);
-		((ServletRequest)this.rpcContext.request).setAttribute("codAplic", codigoAplicacion);
+		this.rpcContext.request.setAttribute("jspRegStr", contenidoJSPReg);
+		this.rpcContext.request.setAttribute("codAplic", codigoAplicacion);
 		// The request attributes and target page are set only after generation returns without
 		// error.
 		this.rpcContext.targetPage = "p01JspRegister.jsp";

@@ -1,6 +1,5 @@
 package p01.exe.ejie.servlet;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -11,6 +10,6 @@ public class SerializerTestServlet extends AbstractSerializerServlet {
 
   @Override
   protected Object getObjectToProcess(HttpServletRequest request) {
-    return ((ServletRequest) request).getParameter("txt");
+    return request.getParameter("txt");
   }
 }

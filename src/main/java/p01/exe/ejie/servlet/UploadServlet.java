@@ -1,15 +1,12 @@
 package p01.exe.ejie.servlet;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -78,7 +75,7 @@ public class UploadServlet extends HttpServlet {
     try {
       
       // appCode y digesterID de la url se leen antes que el resto, lleguen en el orden que lleguen.
-      Enumeration params = ((ServletRequest) request).getParameterNames();
+      Enumeration params = request.getParameterNames();
       while (params.hasMoreElements()) {
         String name = (String)params.nextElement();
         if (name.equalsIgnoreCase(APPCODE)) appCode = request.getParameter(name);
@@ -86,10 +83,10 @@ public class UploadServlet extends HttpServlet {
       }
 
       // Se recogen primero todos los parametros que puedan ser pasados en la url.
-      params = ((ServletRequest) request).getParameterNames();
+      params = request.getParameterNames();
       while (params.hasMoreElements()) {
         String name = (String)params.nextElement();
-        ParamPart _part = new ParamPart(name, ((ServletRequest) request).getParameter(name));
+        ParamPart _part = new ParamPart(name, request.getParameter(name));
         
         // Se recogen los parametros appCode y digesterID antes de procesar los parametros.
         if (_part.getName().equalsIgnoreCase(APPCODE)) {
@@ -111,8 +108,7 @@ public class UploadServlet extends HttpServlet {
       if (appCode != null && XMLProperties.getString(appCode, "uploadServlet/maxFileSize") != null) {
         maxSize = XMLProperties.getInt(appCode, "uploadServlet/maxFileSize");
       }
-      MultipartParser multipartParser =null; 
-      multipartParser = new MultipartParser(request, maxSize);
+      MultipartParser multipartParser = new MultipartParser(request, maxSize);
       Part part = null;
       while ((part = multipartParser.readNextPart()) != null) {
         if (part.isParam()) {
@@ -152,15 +148,15 @@ public class UploadServlet extends HttpServlet {
 
       // Si el digester indica una pagina destino se reenvia la request; si no, se devuelve una pagina simple.
       if (digester!=null && digester.getTargetPage()!=null) {
-        javax.servlet.RequestDispatcher rd =  ((ServletRequest) request).getRequestDispatcher(digester.getTargetPage());
+        javax.servlet.RequestDispatcher rd =  request.getRequestDispatcher(digester.getTargetPage());
         rd.forward(request, response);
       } else {
         // Return a simple final page
-        ServletOutputStream outStream = ((ServletResponse) response).getOutputStream();
+        ServletOutputStream outStream = response.getOutputStream();
 
         outStream.println("<html><body><h1>TransferenciaCorrecta</h1></body></html>");
-        ((OutputStream) outStream).flush();
-        ((OutputStream) outStream).close();
+        outStream.flush();
+        outStream.close();
       }
     } catch (IOException ioe) {
       throw new ServletException("IO Exception in UploadServlet: " + ioe.toString(), ioe);
