@@ -36,7 +36,7 @@ public class ServiceLocator {
     try {
       _locator = new ServiceLocator ();
     }catch (ServiceLocatorException sle) {
-      SysLog.logLine (10, "p01", "ejb"
+      SysLog.logLine (SysLog.EXCEPTION, "p01", "ejb"
                       , "No se ha podido crear el singleton ServiceLocator: " +
                       sle.toString ());
     }
@@ -97,7 +97,7 @@ public class ServiceLocator {
   public EJBHome getHome (String jndiName, Class ejbClass) throws
       ServiceLocatorException {
     try {
-      SysLog.logLine (40, "p01", "ejb", "Localizando el ejb '" +
+      SysLog.logLine (SysLog.DEBUG, "p01", "ejb", "Localizando el ejb '" +
                       jndiName + "' de la clase '" + ejbClass.getName () + "'");
       if (jndiContext == null)
         jndiContext = new InitialContext();

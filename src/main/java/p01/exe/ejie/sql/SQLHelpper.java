@@ -834,7 +834,7 @@ public class SQLHelpper {
             return _conx;
 
         if(_conxProps == null) {
-            SysLog.logLine(10, "p01", _composeNoConfigErrorMessage() );
+            SysLog.logLine(SysLog.EXCEPTION, "p01", _composeNoConfigErrorMessage() );
             throw new SQLException(EjieException.composeText("No se han establecido las propiedades para obtener la conexi\u00f3n (null)")  );
         }
 
@@ -851,14 +851,14 @@ public class SQLHelpper {
 
 
     public void releaseConnection () {
-        SysLog.logLine(30, "p01", "sql", "\r\nLiberando conexion");
+        SysLog.logLine(SysLog.INFO, "p01", "sql", "\r\nLiberando conexion");
 
         if (_conx != null) {
             try {
                 closeConnection(_conx);
             }
             catch(SQLException ex) {
-                SysLog.logLine(10, "p01", "sql", "\r\n\r\nEXCEPTION!!!!\r\nError al cerrar la conexi\u00f3n de base de datos\r\n\r\n\r\n");
+                SysLog.logLine(SysLog.EXCEPTION, "p01", "sql", "\r\n\r\nEXCEPTION!!!!\r\nError al cerrar la conexi\u00f3n de base de datos\r\n\r\n\r\n");
             }
             _conx= null;
         }
@@ -878,7 +878,7 @@ public class SQLHelpper {
 
 
     public static void closeConnection(Connection conx) throws SQLException {
-        SysLog.logLine(30, "p01", "sql", "\r\nLiberando conexion");
+        SysLog.logLine(SysLog.INFO, "p01", "sql", "\r\nLiberando conexion");
 
         if (conx != null) {
             conx.close();
@@ -898,7 +898,7 @@ public class SQLHelpper {
     public static Connection getConnection(String applicationName, String connectionName)
     throws SQLException {
 
-        SysLog.logLine(30, "p01", "sql", "\r\nObteniendo conexion '" + connectionName + "' de la aplicacion '" + applicationName + "'");
+        SysLog.logLine(SysLog.INFO, "p01", "sql", "\r\nObteniendo conexion '" + connectionName + "' de la aplicacion '" + applicationName + "'");
         return getConnection(XMLProperties.getProperties(applicationName, "database/connection[@name='"+connectionName+"']"));
     }
 
@@ -911,24 +911,24 @@ public class SQLHelpper {
     public static Connection getConnection(Properties props)
     throws SQLException {
 
-        SysLog.logLine(30, "p01", "sql", "\r\nObteniendo conexion");
+        SysLog.logLine(SysLog.INFO, "p01", "sql", "\r\nObteniendo conexion");
 
         String clas;
         String uri;
 
         if (props == null) {
-            SysLog.logLine(10, "p01", _composeNoConfigErrorMessage() );
+            SysLog.logLine(SysLog.EXCEPTION, "p01", _composeNoConfigErrorMessage() );
             throw new IllegalArgumentException(EjieException.composeText("Las propiedades para obtener la conexi\u00f3n no son validas (null)")  );
         }
 
 
         if ((clas= props.getProperty("class") ) == null || clas.length()==0) {
-            SysLog.logLine(10, "p01", _composeNoConfigErrorMessage() );
+            SysLog.logLine(SysLog.EXCEPTION, "p01", _composeNoConfigErrorMessage() );
             throw new IllegalArgumentException(EjieException.composeText("La clase (class) de conexion especificada en las propiedades no es valida (null)")  );
         }
 
         if ((uri= props.getProperty("uri") ) == null || uri.length()==0) {
-            SysLog.logLine(10, "p01", _composeNoConfigErrorMessage() );
+            SysLog.logLine(SysLog.EXCEPTION, "p01", _composeNoConfigErrorMessage() );
             throw new IllegalArgumentException(EjieException.composeText("El uri especificado en las propiedades no es valida (null)")  );
         }
 

@@ -38,7 +38,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	 */
 	public void setEntityContext(EntityContext ctx) throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".setEntityContext()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".setEntityContext()");
 		this.ctx = ctx;
 		
 		//recogemos los datos para conextar con bbdd
@@ -69,7 +69,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	 */
 	public void unsetEntityContext() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".unsetEntityContext()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".unsetEntityContext()");
 		this.ctx = null;
 	}//------------------------------------------------------------
 
@@ -82,7 +82,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	 */
 	public void ejbActivate() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbActivate()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbActivate()");
 	}//------------------------------------------------------------
 
 	//--------------------------------------------------------------
@@ -94,7 +94,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	 */
 	public void ejbPassivate()
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbPassivate()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbPassivate()");
 	}//------------------------------------------------------------
 
 	//--------------------------------------------------------------
@@ -106,7 +106,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	 */
 	public void ejbRemove() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbRemove()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbRemove()");
 	}//------------------------------------------------------------
 
 	//--------------------------------------------------------------
@@ -118,7 +118,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	 */
 	public void ejbLoad() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbLoad()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbLoad()");
 		SQLHelpper helpper = null;
 		try {
 		    // Table, CLOB column and key column names are read on every load, so this bean reads
@@ -171,7 +171,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	 */
 	public void ejbStore() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbStore()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbStore()");
 		// No column is written here. The store only clears the modified flag.
 		isModified=false;
 	}//------------------------------------------------------------
@@ -186,7 +186,7 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	 */
 	public ConfigPK ejbCreate(ConfigVO vo) throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbCreate()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbCreate()");
 		// The key is read from oid after copyData, so copyData has to fill that field from the VO
 		// first.
 		copyData(vo);
@@ -203,6 +203,6 @@ public class ConfigCMPBean extends ConfigVO implements EntityBean
 	public void ejbPostCreate(ConfigVO vo)
 	{
 		// Only logs. The VO was already applied in ejbCreate.
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbPostCreate()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbPostCreate()");
 	}//------------------------------------------------------------
 }

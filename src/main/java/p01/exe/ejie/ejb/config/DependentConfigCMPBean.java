@@ -40,7 +40,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	 */
 	public void setEntityContext(EntityContext ctx) throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".setEntityContext()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".setEntityContext()");
 		this.ctx = ctx;
 		
 		//recogemos los datos para conextar con bbdd
@@ -69,7 +69,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	 */
 	public void unsetEntityContext() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".unsetEntityContext()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".unsetEntityContext()");
 		this.ctx = null;
 	}//------------------------------------------------------------
 
@@ -82,7 +82,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	 */
 	public void ejbActivate() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbActivate()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbActivate()");
 	}//------------------------------------------------------------
 
 	//--------------------------------------------------------------
@@ -94,7 +94,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	 */
 	public void ejbPassivate()
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbPassivate()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbPassivate()");
 	}//------------------------------------------------------------
 
 	//--------------------------------------------------------------
@@ -106,7 +106,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	 */
 	public void ejbRemove() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbRemove()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbRemove()");
 	}//------------------------------------------------------------
 
 	//--------------------------------------------------------------
@@ -118,7 +118,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	 */
 	public void ejbLoad() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbLoad()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbLoad()");
 		SQLHelpper helpper = null;
 		try {
 		    // The extra entry OIDPADRE_COLUMN_NAME is required. If it is missing, every load fails
@@ -181,7 +181,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	 */
 	public void ejbStore() throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbStore()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbStore()");
 		// Writes nothing. The store only clears the modified flag.
 		isModified=false;
 	}//------------------------------------------------------------
@@ -196,7 +196,7 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	 */
 	public DependentConfigPK ejbCreate(DependentConfigVO vo) throws RemoteException
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbCreate()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbCreate()");
 		// copyData has to fill both oid and oidPadre, because the returned key is built from those
 		// fields.
 		copyData(vo);
@@ -213,6 +213,6 @@ public class DependentConfigCMPBean extends DependentConfigVO implements EntityB
 	 */
 	public void ejbPostCreate(DependentConfigVO vo)
 	{
-		SysLog.logLine(40,"p01","ejb",getClass().getName()+".ejbPostCreate()");
+		SysLog.logLine(SysLog.DEBUG,"p01","ejb",getClass().getName()+".ejbPostCreate()");
 	}//------------------------------------------------------------
 }
