@@ -590,7 +590,6 @@ public class ConsultaLog implements IConsultaLog {
      // Component OIDs come back as Strings and become the map keys.
      List comp = this.getComponentesAplic(codAplic);
 
-     Object o;
      String uid;
      List l;
      
@@ -598,8 +597,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente c;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
 
        cp = new ComponentePersist();
        cp.load(uid);
@@ -630,7 +628,6 @@ public class ConsultaLog implements IConsultaLog {
      
      List comp = this.getComponentesAplicByCat(codAplic,categoria);
 
-     Object o;
      String uid;
      List l;
      
@@ -638,8 +635,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente c;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
 
        cp = new ComponentePersist();
        cp.load(uid);
@@ -670,7 +666,6 @@ public class ConsultaLog implements IConsultaLog {
      // An unknown or inactive parent gives an empty map rather than an error.
      List comp = this.getSubComponentesAplic(codAplic, codComp);
 
-     Object o;
      String uid;
      List l;
      
@@ -678,8 +673,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente componente;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
        
        cp = new ComponentePersist();
        cp.load(uid);
@@ -710,7 +704,6 @@ public class ConsultaLog implements IConsultaLog {
      
      List comp = this.getComponentesAplic(codAplic);
 
-     Object o;
      String uid;
      List l;
      
@@ -718,8 +711,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente c;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
 
        cp = new ComponentePersist();
        cp.load(uid);
@@ -750,7 +742,6 @@ public class ConsultaLog implements IConsultaLog {
 
      List comp = this.getComponentesAplicByCat(codAplic,categoria);
 
-     Object o;
      String uid;
      List l;
      
@@ -758,8 +749,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente c;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
        System.out.println("UID=>"+uid);
 
        cp = new ComponentePersist();
@@ -790,7 +780,6 @@ public class ConsultaLog implements IConsultaLog {
      
      List comp = this.getSubComponentesAplic(codAplic, codComp);
 
-     Object o;
      String uid;
      List l;
      
@@ -798,8 +787,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente componente;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
        
        cp = new ComponentePersist();
        cp.load(uid);
@@ -830,7 +818,6 @@ public class ConsultaLog implements IConsultaLog {
      
      List comp = this.getComponentesAplic(codAplic);
 
-     Object o;
      String uid;
      List l;
      
@@ -838,8 +825,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente c;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
 
        cp = new ComponentePersist();
        cp.load(uid);
@@ -868,7 +854,6 @@ public class ConsultaLog implements IConsultaLog {
      
      List comp = this.getComponentesAplicByCat(codAplic,categoria);
 
-     Object o;
      String uid;
      List l;
      
@@ -876,8 +861,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente c;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
 
        cp = new ComponentePersist();
        cp.load(uid);
@@ -906,7 +890,6 @@ public class ConsultaLog implements IConsultaLog {
      
      List comp = this.getSubComponentesAplic(codAplic, codComp);
 
-     Object o;
      String uid;
      List l;
      
@@ -914,8 +897,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente componente;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
        
        cp = new ComponentePersist();
        cp.load(uid);
@@ -946,7 +928,6 @@ public class ConsultaLog implements IConsultaLog {
      
      List comp = this.getComponentesAplic(codAplic);
 
-     Object o;
      String uid;
      List l;
      
@@ -954,8 +935,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente c;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
 
        cp = new ComponentePersist();
        cp.load(uid);
@@ -985,7 +965,6 @@ public class ConsultaLog implements IConsultaLog {
      
      List comp = this.getComponentesAplicByCat(codAplic,categoria);
 
-     Object o;
      String uid;
      List l;
      
@@ -993,8 +972,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente c;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
 
        cp = new ComponentePersist();
        cp.load(uid);
@@ -1023,7 +1001,6 @@ public class ConsultaLog implements IConsultaLog {
      
      List comp = this.getSubComponentesAplic(codAplic, codComp);
 
-     Object o;
      String uid;
      List l;
      
@@ -1031,8 +1008,7 @@ public class ConsultaLog implements IConsultaLog {
      Componente componente;
      
      for (int i=0; i < comp.size(); i++){
-       o = comp.get(i);
-       uid = (String)o;
+       uid = (String)comp.get(i);
        
        cp = new ComponentePersist();
        cp.load(uid);

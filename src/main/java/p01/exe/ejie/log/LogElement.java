@@ -27,21 +27,21 @@ public class LogElement {
     }
 
     /**
-     * Only f4 is kept, as the start date; the other arguments are ignored.
+     * Only fecha is kept, as the start date; the other arguments are ignored.
      */
     public LogElement ( String f1  , String f2 ,
-                        String f3 , java.sql.Date f4 ,
+                        String f3 , java.sql.Date fecha ,
                         String f5 , String f6 ){
 
-        this.fecha = f4;
+        this.fecha = fecha;
         //Inicializar lista.
         this.ipObjectList = new ArrayList();
     }
 
-    public LogElement( Componente f1  , java.sql.Date f2){
+    public LogElement( Componente componente  , java.sql.Date fecha){
 
-        this.componente = f1;
-        this.fecha = f2;
+        this.componente = componente;
+        this.fecha = fecha;
         this.ipObjectList = new ArrayList();
     }
 

@@ -77,7 +77,7 @@ public class CLOBWriter extends Writer
 			{			
 				Map.Entry entry = (Map.Entry) it.next(); 
 			    
-   			    query += ((String)entry.getKey()) + " = ? ";
+   			    query += entry.getKey() + " = ? ";
 
 				if (it.hasNext())
 				{
