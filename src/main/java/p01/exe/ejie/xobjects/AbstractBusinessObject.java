@@ -53,7 +53,7 @@ public AbstractValueObject getData(){
  * nothing is found, and the held value object is then replaced by null.
  */
 public boolean load(String oid) throws XObjectException{
-  SysLog.logLine(40,"p01","xobjects","Cargando objeto");
+  SysLog.logLine(SysLog.DEBUG,"p01","xobjects","Cargando objeto");
   if (oid==null) return false;
   this.oid=oid;
   vo=_doLoad();
@@ -65,7 +65,7 @@ public boolean load(String oid) throws XObjectException{
    }
 }
 public void save() throws XObjectException{
-  SysLog.logLine(40,"p01","xobjects","Guardando objeto:\r\n"+AbstractValueObject.printXMLDebugInfo(vo));
+  SysLog.logLine(SysLog.DEBUG,"p01","xobjects","Guardando objeto:\r\n"+AbstractValueObject.printXMLDebugInfo(vo));
   _doSave();
 }
 public List findAll() throws XObjectException{

@@ -140,7 +140,7 @@ public abstract class AbstractValueObject {
                 
     	        }
 
-            SysLog.logLine(40,"p01","xobjects","Se ha copiado el estado del objeto desde otro");
+            SysLog.logLine(SysLog.DEBUG,"p01","xobjects","Se ha copiado el estado del objeto desde otro");
 
     				return;
 
@@ -244,7 +244,7 @@ public abstract class AbstractValueObject {
 
 	                Field itemField = allFields[i];
 	
-	                SysLog.logLine(40,"p01","xobjects","Mezclando el miembro '"+itemField.getName()+"'");
+	                SysLog.logLine(SysLog.DEBUG,"p01","xobjects","Mezclando el miembro '"+itemField.getName()+"'");
 	
 	                Object thisFieldValue = itemField.get(this);
 	                Object otherFieldValue = itemField.get(data);	
@@ -470,7 +470,7 @@ public abstract class AbstractValueObject {
      */
     public List getBrokenRules(){
 
-        SysLog.logLine(40,"p01","ejb","Validando el objeto '"+this.getClass().getName()+"'");
+        SysLog.logLine(SysLog.DEBUG,"p01","ejb","Validando el objeto '"+this.getClass().getName()+"'");
         
         try{
 
@@ -563,7 +563,7 @@ public abstract class AbstractValueObject {
         }catch(IllegalAccessException iae){
 
             // After an access failure null is returned, which isValid reads as valid.
-            SysLog.logLine(10,"p01","ejb","Acceso ilegal a un miembro de la clase: "+iae.toString());
+            SysLog.logLine(SysLog.EXCEPTION,"p01","ejb","Acceso ilegal a un miembro de la clase: "+iae.toString());
 
         }
 
