@@ -54,9 +54,9 @@ public class BaseObject
 			for(int i = 0; i < declaredFields.length; i++)
 			{
 				Field f = declaredFields[i];
-				Class t1 = (f.getType());
+				Class fieldType = f.getType();
 
-	    	    if (List.class.isAssignableFrom(t1))
+	    	    if (List.class.isAssignableFrom(fieldType))
 	    	    {
 	    	    	tmpList = (List)f.get(this);
 
@@ -85,7 +85,7 @@ public class BaseObject
 	    	    }
 	    	    else
 	    	    {
-	    	    	if (Map.class.isAssignableFrom(t1))
+	    	    	if (Map.class.isAssignableFrom(fieldType))
 	    	    	{
 	    	    		tmpMap = (Map)f.get(this);
 	    	    		 
@@ -113,7 +113,7 @@ public class BaseObject
 	    	    	}
 	    	    	else
 	    	    	{
-	    	    		if (BaseObject.class.isAssignableFrom(t1))
+	    	    		if (BaseObject.class.isAssignableFrom(fieldType))
 	    	    		{
 	    	    			BaseObject tmp = (BaseObject)f.get(this);
 	    	    			if (tmp != null)
