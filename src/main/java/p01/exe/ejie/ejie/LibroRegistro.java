@@ -157,7 +157,7 @@ public class LibroRegistro
 		// Every request is logged before validation, so rejected calls also appear in the log. All
 		// checks, including the environment-specific ones inside the try, throw before anything is
 		// sent.
-		SysLog.logLine(30, "p01", "ejie", "\r\n\r\n\r\nApuntando en el libro de registro ('"+_url+"') :\r\n\t"+
+		SysLog.logLine(SysLog.INFO, "p01", "ejie", "\r\n\r\n\r\nApuntando en el libro de registro ('"+_url+"') :\r\n\t"+
 													"-Modelo: "+modelo+"\r\n\t"+
 													"-Sentido: "+sentido+"\r\n\t"+
 													"-Entorno: "+entorno+"\r\n\t"+
@@ -303,7 +303,7 @@ public class LibroRegistro
 			// liberar la conexion con el libro de registro
 			rs.close();
 			
-			SysLog.logLine(30, "p01", "ejie", "\r\nRespuesta recibida de la aplicación de Libro de Registro: '"+respuestaHTTP+"'");
+			SysLog.logLine(SysLog.INFO, "p01", "ejie", "\r\nRespuesta recibida de la aplicación de Libro de Registro: '"+respuestaHTTP+"'");
 			
 			String infoRespuesta[] = new String[2];
 			// A null reply is tokenized as "", so it reaches the invalid-format branch instead of

@@ -51,7 +51,7 @@ public abstract class AbstractExecQueue{
 				// The worker is only woken once the queue reaches _limiteSup, and only if it is
 				// waiting. Below that, items just accumulate.
 				if (_queue.size()>=_limiteSup) {
-					SysLog.logLine (40
+					SysLog.logLine (SysLog.DEBUG
 						,"p01"
 						,"util"
 						,"<<Cola>> - Ya se ha alcanzado el limite superior: " + _limiteSup + "... comienza el curro");
@@ -62,7 +62,7 @@ public abstract class AbstractExecQueue{
 					}
 				}
 				else {
-					SysLog.logLine (40
+					SysLog.logLine (SysLog.DEBUG
 						,"p01"
 						,"util"
 						,"<<Cola>> - Aun no se ha alcanzado el limite superior: " + _limiteSup + ", la longitud acutal de la cola es " + _queue.size());
@@ -138,12 +138,12 @@ public abstract class AbstractExecQueue{
         // Keeps servicing while size exceeds _limiteInf. With limits 5/30 it wakes at 30 items,
         // services 25 and leaves 5 queued.
         if (queue._queue==null || queue._queue.size()==0 || queue._queue.size()<=(queue._vaciar ? 0 : queue._limiteInf)) {
-          SysLog.logLine (40
+          SysLog.logLine (SysLog.DEBUG
                           ,"p01"
                           ,"util"
                           ,"<<Cola>> - Se acabo el trabajo por ahora....");
           try {
-            SysLog.logLine (40
+            SysLog.logLine (SysLog.DEBUG
                             ,"p01"
                             ,"util"
                             ,"<<Cola>> - No hay trabajo: A dormir....");
@@ -171,7 +171,7 @@ public abstract class AbstractExecQueue{
 						queue.service(dato);
 					}
 					else {
-            SysLog.logLine (10
+            SysLog.logLine (SysLog.EXCEPTION
                         ,"p01"
                         ,"util"
                         ,"<<Cola>> - No hay objeto que servir -");

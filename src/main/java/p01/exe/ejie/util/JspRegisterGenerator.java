@@ -133,10 +133,10 @@ public class JspRegisterGenerator {
         webappRoot = _rTrimFinalFileSeparator (webappRoot);
         relativeJspRoot = _trimFinalFileSeparator (relativeJspRoot);
 
-        SysLog.logLine (40, "p01", "util", "Raiz de los documentos JSP: "
+        SysLog.logLine (SysLog.DEBUG, "p01", "util", "Raiz de los documentos JSP: "
                 + jspRoot);
-        SysLog.logLine (40, "p01", "util", "Raiz del WEBAPP: " + webappRoot);
-        SysLog.logLine (40, "p01", "util",
+        SysLog.logLine (SysLog.DEBUG, "p01", "util", "Raiz del WEBAPP: " + webappRoot);
+        SysLog.logLine (SysLog.DEBUG, "p01", "util",
                 "Raiz relativa al WEBAPP de los JSP: " + relativeJspRoot);
 
         // Filtro para obtener los ficheros JSP.

@@ -228,7 +228,7 @@ public class Pager {
 		// An element starts a new page when the count so far is a multiple of pageSize. With size
 		// 10, elements 0, 10, 20 are stored. The element must be non-null because it is logged.
 		if((numElementos % pageSize)==0){
-			SysLog.logLine (40, "p01", "search", "-------> Primer registro de la pagina de busqueda: " + o.toString());
+			SysLog.logLine (SysLog.DEBUG, "p01", "search", "-------> Primer registro de la pagina de busqueda: " + o.toString());
 			pages.add (o);
 		}
 		// Counted for every element, stored or not.
