@@ -425,7 +425,7 @@ public class N38APIWrapper {
 				} // Fin if
 			} // Fin for
 
-			v.addElement((N38ParametroXML)param);
+			v.addElement(param);
 		} // Fin for
 		return v;
 	} // Fin obtenerParametros
@@ -609,7 +609,7 @@ public class N38APIWrapper {
 				if(N38Constantes.n38Log.equalsIgnoreCase("true")){
 			    	this.miLog.getCat(3,"Se debiera arrojar N38NullSesionException en insertaATRIBsesion. Algún atributo está vacío.");
 				}
-				throw (N38NullSesionException)(new N38NullSesionException(" -> Algún atributo de la sesión está vacío"));
+				throw new N38NullSesionException(" -> Algún atributo de la sesión está vacío");
 			} // Fin if
 		}
 		catch(Exception e){
@@ -769,7 +769,7 @@ public class N38APIWrapper {
 				if(N38Constantes.n38Log.equalsIgnoreCase("true")){
 			    	this.miLog.getCat(3,"Se debiera arrojar N38NullSesionException en insertaATRIBsesion. Algún atributo está vacío.");
 				}
-				throw (N38NullSesionException)(new N38NullSesionException(" -> Algún atributo de la sesión está vacío"));
+				throw new N38NullSesionException(" -> Algún atributo de la sesión está vacío");
 			} // Fin if
 		}catch (N38NullSesionException e){
 			if(N38Constantes.n38Log.equalsIgnoreCase("true")){
