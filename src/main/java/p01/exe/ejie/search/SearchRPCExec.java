@@ -29,7 +29,7 @@ public abstract class SearchRPCExec extends RPCExec {
         // the same key stays in place. Only SearchException is wrapped. An RPCException from
         // getSearchParameters passes out unchanged.
         try {
-          SysLog.logLine(40, "p01", "search", "Inicializando busqueda '" + name + "' con los parametros: " + parameters);
+          SysLog.logLine(SysLog.DEBUG, "p01", "search", "Inicializando busqueda '" + name + "' con los parametros: " + parameters);
 		  buscador.initSearch(name, getSearchParameters(name, parameters));
 		  buscador.doSearch(name);
     	} catch(SearchException busqEx){
@@ -49,7 +49,7 @@ public abstract class SearchRPCExec extends RPCExec {
     	Search busqueda = null;
     	try {
         	if (rpcContext.getSession(false) != null) {
-                SysLog.logLine(40, "p01", "search", "Siguiente Página de la búsqueda '" + name + "'");
+                SysLog.logLine(SysLog.DEBUG, "p01", "search", "Siguiente Página de la búsqueda '" + name + "'");
     		  busqueda = (Search)rpcContext.getSession(false).getAttribute(getSearchSessionVariableName(name));
     		  if(busqueda != null) {
     			// The pager moves before the query so that doSearch reads the new page bounds.
@@ -57,7 +57,7 @@ public abstract class SearchRPCExec extends RPCExec {
     		    busqueda.doSearch(name);
     		  }
         	} else {
-                SysLog.logLine(40, "p01", "search", "Se ha perdido la sesión, no se puede ir a la siguiente Página de la búsqueda '" + name + "'");
+                SysLog.logLine(SysLog.DEBUG, "p01", "search", "Se ha perdido la sesión, no se puede ir a la siguiente Página de la búsqueda '" + name + "'");
         	}
         } catch(SearchException busqEx){
           throw new RPCException(rpcContext, busqEx.toString());
@@ -72,14 +72,14 @@ public abstract class SearchRPCExec extends RPCExec {
     	Search busqueda = null;
     	try {
     		if (rpcContext.getSession(false) != null) {
-                SysLog.logLine(40, "p01", "search", "Página '" + pageNum + "' de la búsqueda '" + name + "'");
+                SysLog.logLine(SysLog.DEBUG, "p01", "search", "Página '" + pageNum + "' de la búsqueda '" + name + "'");
     		  busqueda = (Search)rpcContext.getSession(false).getAttribute(getSearchSessionVariableName(name));
     		  if(busqueda!=null) {
       			busqueda.paginas.goToPage(pageNum);
     		    busqueda.doSearch(name);
     		  }
     		} else {
-                SysLog.logLine(40, "p01", "search", "Se ha perdido la sesión, no se puede ir a la Página de la búsqueda '" + name + "'");
+                SysLog.logLine(SysLog.DEBUG, "p01", "search", "Se ha perdido la sesión, no se puede ir a la Página de la búsqueda '" + name + "'");
     		}
     	} catch(SearchException busqEx){
        	  throw new RPCException(rpcContext, busqEx.toString());
@@ -91,7 +91,7 @@ public abstract class SearchRPCExec extends RPCExec {
     	Search busqueda = null;
     	try {
     		if (rpcContext.getSession(false) != null) {
-                SysLog.logLine(40, "p01", "search", "Anterior Página de la búsqueda '" + name + "'");
+                SysLog.logLine(SysLog.DEBUG, "p01", "search", "Anterior Página de la búsqueda '" + name + "'");
     		  busqueda = (Search)rpcContext.getSession(false).getAttribute(getSearchSessionVariableName(name));
     		  if (busqueda!=null) {
     			// As in buscadorNextPg, the pager moves before doSearch reads its bounds.
@@ -99,7 +99,7 @@ public abstract class SearchRPCExec extends RPCExec {
     		    busqueda.doSearch(name);
     		  }
     		} else {
-                SysLog.logLine(40, "p01", "search", "Se ha perdido la sesión, no se puede ir a la Página anterior de la búsqueda '" + name + "'");
+                SysLog.logLine(SysLog.DEBUG, "p01", "search", "Se ha perdido la sesión, no se puede ir a la Página anterior de la búsqueda '" + name + "'");
     		}
     	} catch(SearchException busqEx){
        	  throw new RPCException(rpcContext, busqEx.toString());

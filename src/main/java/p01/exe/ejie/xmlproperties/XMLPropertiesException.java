@@ -26,7 +26,7 @@ public class XMLPropertiesException extends EjieException {
 
     // Logging happens on construction, so an instance that is created but never thrown is still
     // logged. The no-argument constructor logs nothing.
-    SysLog.logLine(10, "p01", "XMLProperties", descripcion);
+    SysLog.logLine(SysLog.EXCEPTION, "p01", "XMLProperties", descripcion);
 
   }
 }

@@ -108,7 +108,7 @@ class ObjsFromXMLBuilder {
 			return null;
 		}
 		
-		SysLog.logLine(40, "p01", "xoMap", "\r\n\r\n\r\nOBJETO DE MAPEO XML<->OBJ\r\n"+_map.toString()+"\r\n\r\n\r\n");
+		SysLog.logLine(SysLog.DEBUG, "p01", "xoMap", "\r\n\r\n\r\nOBJETO DE MAPEO XML<->OBJ\r\n"+_map.toString()+"\r\n\r\n\r\n");
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -121,12 +121,12 @@ class ObjsFromXMLBuilder {
 				// the parser does not support these features; keep its defaults
 			}
 		
-			SysLog.logLine(40, "p01", "xoMap", "Inicio de la conversion desde XML a objetos");
+			SysLog.logLine(SysLog.DEBUG, "p01", "xoMap", "Inicio de la conversion desde XML a objetos");
 			
 			SAXParser sp = spf.newSAXParser();
 			ObjsFromXMLLoader xh=new ObjsFromXMLLoader(this);
 			sp.parse(ins,xh);
-			SysLog.logLine(40, "p01", "xoMap", "Fin de la conversion desde XML a objetos");
+			SysLog.logLine(SysLog.DEBUG, "p01", "xoMap", "Fin de la conversion desde XML a objetos");
 			
 			return xh.loadedObj;
 			
@@ -859,12 +859,12 @@ class ObjsFromXMLBuilder {
 			}
 			
 			for (int i=0;i<_tabs;i++) {
-				SysLog.log(30,"p01","xoMap","\t");
+				SysLog.log(SysLog.INFO,"p01","xoMap","\t");
 			}
-			SysLog.log(30,"p01","xoMap","<");
-                        if (!opening) {SysLog.log(40,"p01","xoMap","/");}
-			SysLog.log(30,"p01","xoMap",log);
-			SysLog.log(30,"p01","xoMap",">\r\n");
+			SysLog.log(SysLog.INFO,"p01","xoMap","<");
+                        if (!opening) {SysLog.log(SysLog.DEBUG,"p01","xoMap","/");}
+			SysLog.log(SysLog.INFO,"p01","xoMap",log);
+			SysLog.log(SysLog.INFO,"p01","xoMap",">\r\n");
 			
 			if (opening) {
 				_tabs++;

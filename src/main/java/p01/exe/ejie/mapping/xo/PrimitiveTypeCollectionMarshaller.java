@@ -284,12 +284,12 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 		if (!isInitialLine)
 			_tabs --;
 		for (int i = 0; i < _tabs; i++)
-			SysLog.log(40, "p01", "xoMap", "\t");
-		SysLog.log(40, "p01", "xoMap", "<");
+			SysLog.log(SysLog.DEBUG, "p01", "xoMap", "\t");
+		SysLog.log(SysLog.DEBUG, "p01", "xoMap", "<");
 		if (!isInitialLine)
-			SysLog.log(40, "p01", "xoMap", "/");
-		SysLog.log(40, "p01", "xoMap", currentTag);
-		SysLog.log(40, "p01", "xoMap", ">\r\n");
+			SysLog.log(SysLog.DEBUG, "p01", "xoMap", "/");
+		SysLog.log(SysLog.DEBUG, "p01", "xoMap", currentTag);
+		SysLog.log(SysLog.DEBUG, "p01", "xoMap", ">\r\n");
 		if (isInitialLine)
 			_tabs ++;
 	}
@@ -380,7 +380,7 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 				throw new IllegalArgumentException("El tipo de dato '" + _dataType + "' especificado en el patrón del mapa no es valido");
 	
 //DEBUG
-			SysLog.logLine(40, "p01", "xoMap", "Descriptor de coleccion: "+toString());
+			SysLog.logLine(SysLog.DEBUG, "p01", "xoMap", "Descriptor de coleccion: "+toString());
 		}
 
 		public String toString(){

@@ -40,7 +40,7 @@ public abstract class BaseInputXTag extends BaseXTagWithEvents
 	
 	public int doStartTag() throws JspException
 	{
-		SysLog.logLine (40,"p01","xTags","Abriendo XTAG:Input '" +
+		SysLog.logLine (SysLog.DEBUG,"p01","xTags","Abriendo XTAG:Input '" +
                                          _fullPathName + "'");
 		// With HTML generation off nothing is written, but doEndTag still registers the tag with
 		// its parent when JS is on.
@@ -189,7 +189,7 @@ public abstract class BaseInputXTag extends BaseXTagWithEvents
 	
 	public int doEndTag() throws JspException
 	{
-		SysLog.logLine (40,"p01","xTags","Cerrando XTAG:Input '" +
+		SysLog.logLine (SysLog.DEBUG,"p01","xTags","Cerrando XTAG:Input '" +
                                          _fullPathName + "'");
 
 		// Registration happens even when HTML generation is off.

@@ -27,14 +27,14 @@ public abstract class BaseSearchRowTag extends TagSupport
 	
     public int doStartTag() throws JspException 
     {
-		SysLog.logLine(40,"p01","xTags","Abriendo XTAG:SearchHeader/SearchRow");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Abriendo XTAG:SearchHeader/SearchRow");
 
 		return (Tag.EVAL_BODY_INCLUDE);		
     }
 
     public int doEndTag() throws JspException 
     {
-		SysLog.logLine(40,"p01","xTags","Cerrando XTAG:SearchHeader/SearchRow");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Cerrando XTAG:SearchHeader/SearchRow");
 
 		// Nested tags must have filled rowData.cells before the end tag, or the tag fails.
 		if ((this.rowData == null) || 

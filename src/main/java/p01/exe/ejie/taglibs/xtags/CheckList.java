@@ -42,7 +42,7 @@ public class CheckList extends BaseXTag
 	 */
 	public int doStartTag() throws JspException
 	{
-		SysLog.logLine(40,"p01","xTags","Abriendo XTAG:CheckList '" + super._fullPathName+"'");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Abriendo XTAG:CheckList '" + super._fullPathName+"'");
 
 		// Opens the container div whose id is the full path name. doEndTag closes it under the
 		// same _generateHTML check, so the two checks must stay alike.
@@ -61,7 +61,7 @@ public class CheckList extends BaseXTag
 			bodyContent.getEnclosingWriter().println(getBodyContent().getString());
 			bodyContent.writeOut(super.pageContext.getOut());
 
-			SysLog.logLine(40,"p01","xTags",getBodyContent().getString());
+			SysLog.logLine(SysLog.DEBUG,"p01","xTags",getBodyContent().getString());
 		}
 		catch (IOException s)
 		{
@@ -77,7 +77,7 @@ public class CheckList extends BaseXTag
 	 */
 	public int doEndTag() throws JspException
 	{
-		SysLog.logLine(40,"p01","xTags","Cerrando XTAG:CheckList '" + super._fullPathName+"'");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Cerrando XTAG:CheckList '" + super._fullPathName+"'");
 		
 		if (super._generateHTML)
 			ResponseUtils.write(super.pageContext,"</div>");

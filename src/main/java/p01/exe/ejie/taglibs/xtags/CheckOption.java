@@ -38,7 +38,7 @@ public class CheckOption extends BaseXTagWithEvents
 	 */
 	public int doStartTag() throws JspException
 	{
-		SysLog.logLine(40,"p01","xTags","Abriendo XTAG:CheckOption '" + super._fullPathName+"'");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Abriendo XTAG:CheckOption '" + super._fullPathName+"'");
 	
 		// vemos si hay que generar este código
 		if (!super._generateHTML)
@@ -107,7 +107,7 @@ public class CheckOption extends BaseXTagWithEvents
 	 */
 	public int doEndTag() throws JspException
 	{
-		SysLog.logLine(40,"p01","xTags","Cerrando XTAG:CheckOption '" + super._fullPathName+"'");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Cerrando XTAG:CheckOption '" + super._fullPathName+"'");
 
 		return(EVAL_PAGE);
 	}

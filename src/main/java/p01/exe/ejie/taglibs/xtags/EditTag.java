@@ -71,7 +71,7 @@ public class EditTag extends BaseXTag
      */
     public int doStartTag() throws JspException
     {
-          SysLog.logLine(40,
+          SysLog.logLine(SysLog.DEBUG,
                          "p01",
                          "xTags",
                          "Abriendo XTAG:Edit '" + super._fullPathName+ "'");
@@ -89,7 +89,7 @@ public class EditTag extends BaseXTag
      */
     public int doEndTag() throws JspException
     {
-          SysLog.logLine(40,
+          SysLog.logLine(SysLog.DEBUG,
                          "p01",
                          "xTags",
                          "Cerrando XTAG:Edit '" + super._fullPathName+ "'");

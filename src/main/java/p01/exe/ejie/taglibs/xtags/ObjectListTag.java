@@ -48,7 +48,7 @@ public class ObjectListTag extends BaseXTag
      */
     public int doStartTag() throws JspException
     {
-        SysLog.logLine(40, "p01", "xTags", "Abriendo XTAG:ObjectList '" + super._fullPathName + "'");
+        SysLog.logLine(SysLog.DEBUG, "p01", "xTags", "Abriendo XTAG:ObjectList '" + super._fullPathName + "'");
 
         // When JS generation is on, the page-scope attribute XTAG_CURROBJECT works as the top of a
         // stack (scope 1 is PageContext.PAGE_SCOPE). This start tag makes the new list XTag
@@ -116,7 +116,7 @@ public class ObjectListTag extends BaseXTag
      */
     public int doEndTag() throws JspException
     {
-        SysLog.logLine(40, "p01", "xTags", "Cerrando XTAG:ObjectList'" + super._fullPathName + "'");
+        SysLog.logLine(SysLog.DEBUG, "p01", "xTags", "Cerrando XTAG:ObjectList'" + super._fullPathName + "'");
 
         try
         {

@@ -51,7 +51,7 @@ public class ObjectTag extends BaseXTag
      */
     public int doStartTag() throws JspException
     {
-        SysLog.logLine(40, "p01", "xTags", "Abriendo XTAG:Object '" + super._fullPathName + "'");
+        SysLog.logLine(SysLog.DEBUG, "p01", "xTags", "Abriendo XTAG:Object '" + super._fullPathName + "'");
 
         // Same stack scheme as ObjectListTag. The page-scope attribute XTAG_CURROBJECT holds the
         // innermost open XTag: the start tag pushes and the end tag pops through parentXTag.
@@ -119,7 +119,7 @@ public class ObjectTag extends BaseXTag
      */
     public int doEndTag() throws JspException
     {
-        SysLog.logLine(40, "p01", "xTags", "Cerrando XTAG:Object '" + super._fullPathName + "'");
+        SysLog.logLine(SysLog.DEBUG, "p01", "xTags", "Cerrando XTAG:Object '" + super._fullPathName + "'");
         try
         {
             // Content goes out before the closing DIV so it ends up inside the DIV.
@@ -170,7 +170,7 @@ public class ObjectTag extends BaseXTag
                     buff.append("</script>\r\n");
                     
                     // The whole generated script is also logged at level 40.
-                    SysLog.logLine(40, "p01", "xTags", buff.toString());
+                    SysLog.logLine(SysLog.DEBUG, "p01", "xTags", buff.toString());
                     // After writing, the attribute is removed. A later root Object on the same
                     // page then starts its own tree instead of nesting in this one.
                     ResponseUtils.write(super.pageContext, buff.toString());

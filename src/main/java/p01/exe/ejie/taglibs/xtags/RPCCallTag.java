@@ -57,7 +57,7 @@ public class RPCCallTag extends BodyTagSupport
 
     public int doEndTag() throws JspException
     {
-        SysLog.logLine(40, "p01", "xtags", "Llamada RPC generada por XTags: \r\n" + rpcCall.toXML());
+        SysLog.logLine(SysLog.DEBUG, "p01", "xtags", "Llamada RPC generada por XTags: \r\n" + rpcCall.toXML());
         // Both values are stored in page scope, the default of setAttribute, where RPCFormTag's
         // doEndTag reads them. The RPCCall tag must therefore close before the RPCForm tag closes
         // on the same page.

@@ -32,7 +32,7 @@ public class SearchCellTag extends TagSupport
 	*/
 	public int doStartTag() throws JspException
 	{
-		SysLog.logLine(40,"p01","xTags","Abriendo XTAG:SearchCell");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Abriendo XTAG:SearchCell");
 		return EVAL_BODY_INCLUDE;
 	}
 
@@ -41,7 +41,7 @@ public class SearchCellTag extends TagSupport
 	*/
 	public int doEndTag() throws JspException
 	{
-		SysLog.logLine(40,"p01","xTags","Cerrando XTAG:SearchCell");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Cerrando XTAG:SearchCell");
 
 		// Recuperar el tag 'searchRow'
 		try

@@ -92,7 +92,7 @@ public class SearchTag extends TagSupport
 	*/
 	public int doStartTag() throws JspException
 	{
-		SysLog.logLine(40,"p01","xTags","Abriendo XTAG:Search");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Abriendo XTAG:Search");
 		// Las filas las vuelven a añadir los tags hijos en cada uso del manejador
 		rows = null;
 		rowHeader = null;
@@ -105,7 +105,7 @@ public class SearchTag extends TagSupport
 	*/
 	public int doEndTag() throws JspException
 	{
-		SysLog.logLine(40,"p01","xTags","Cerrando XTAG:Search");
+		SysLog.logLine(SysLog.DEBUG,"p01","xTags","Cerrando XTAG:Search");
 
 		// Comprobar que hay filas definidas
 		if (rows == null)

@@ -77,7 +77,7 @@ public class SelectTag extends BaseXTagWithEvents
     public  int doStartTag()
     throws JspException
     {
-        SysLog.logLine(40, "p01", "xTags",
+        SysLog.logLine(SysLog.DEBUG, "p01", "xTags",
                        "Abriendo XTAG:Select '" + _fullPathName + "'");
 
         //Escribimos texto al http 
@@ -235,7 +235,7 @@ public class SelectTag extends BaseXTagWithEvents
             //E inmediatamente lo escribimos al http
             bodyContent.writeOut(pageContext.getOut());
 
-            SysLog.logLine(40, "p01", "xTags",
+            SysLog.logLine(SysLog.DEBUG, "p01", "xTags",
                            getBodyContent().getString());
         }
         catch(IOException ex)
@@ -256,7 +256,7 @@ public class SelectTag extends BaseXTagWithEvents
     public  int doEndTag()
     throws JspException
     {
-        SysLog.logLine(40, "p01", "xTags",
+        SysLog.logLine(SysLog.DEBUG, "p01", "xTags",
                        "Cerrando XTAG:Select '" + _fullPathName + "'");
 
         //Cerramos el tag

@@ -127,15 +127,15 @@ public class XTag {
 		// derived name, so the three sections do not clash.
 		StringBuffer out = new StringBuffer();
 
-		SysLog.logLine(40, "p01", "xTags", "Generando JavaScript xTags de obtencion de XML a partir de HTML");
+		SysLog.logLine(SysLog.DEBUG, "p01", "xTags", "Generando JavaScript xTags de obtencion de XML a partir de HTML");
 		out.append("\r\n" + "//__________________________________________________________\\" +"\r\n");
 		out.append( _getXMLConversionJavaScript() );
 
-		SysLog.logLine(40, "p01", "xTags", "Generando JavaScript xTags de limpiado de controles HTML");
+		SysLog.logLine(SysLog.DEBUG, "p01", "xTags", "Generando JavaScript xTags de limpiado de controles HTML");
 		out.append("//__________________________________________________________\\" +"\r\n");
 		out.append( _getClearControlsJavaScript() );
 
-		SysLog.logLine(40, "p01", "xTags", "Generando JavaScript xTags de validacion de formularios");
+		SysLog.logLine(SysLog.DEBUG, "p01", "xTags", "Generando JavaScript xTags de validacion de formularios");
 		out.append("//__________________________________________________________\\" +"\r\n");
 		out.append( _getFormValidationJavaScript() );
 		
@@ -177,7 +177,7 @@ public class XTag {
 		// Recorremos los hijos de este nodo y obtenemos el JS
 		for (Iterator iterator = (childXTags == null ? Collections.EMPTY_LIST : childXTags).iterator(); iterator.hasNext();){
 			XTag currChildXTag = (XTag)iterator.next();
-			SysLog.log(40, "p01", "xTags", "\tJavaScript para el miembro: " + currChildXTag.sourceTagID + ":" + currChildXTag.xmlTagName + ": " + currChildXTag.childXTags );
+			SysLog.log(SysLog.DEBUG, "p01", "xTags", "\tJavaScript para el miembro: " + currChildXTag.sourceTagID + ":" + currChildXTag.xmlTagName + ": " + currChildXTag.childXTags );
 			
 			// Entonces recogemos solo el nombre del XML.
 			currDivVar = StringUtils.capitalizeFirstLetter(currChildXTag.xmlTagName);
@@ -486,7 +486,7 @@ public class XTag {
 		out.append("\r\n");
 		out.append( auxFuncs.toString() );
 		
-		SysLog.logLine(40, "p01", "xTags", out.toString());
+		SysLog.logLine(SysLog.DEBUG, "p01", "xTags", out.toString());
 		
 		return out.toString();
     }   
@@ -598,7 +598,7 @@ public class XTag {
 		out.append("\r\n");
 		out.append( auxFuncs.toString() );
 		
-		SysLog.logLine(40, "p01", "xTags", out.toString());
+		SysLog.logLine(SysLog.DEBUG, "p01", "xTags", out.toString());
 		
 		return out.toString();
 	}
@@ -706,7 +706,7 @@ public class XTag {
 		out.append("\r\n");
 		out.append( auxFuncs.toString() );
 		
-		SysLog.logLine(40, "p01", "xTags", out.toString());
+		SysLog.logLine(SysLog.DEBUG, "p01", "xTags", out.toString());
 		
 		return out.toString();
 	}
