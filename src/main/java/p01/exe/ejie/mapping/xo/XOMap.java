@@ -22,6 +22,10 @@ import org.xml.sax.helpers.DefaultHandler;
  * Mapea un XML con un modelo de clases (objetos).
  * <br>Al construir el XOMap tenemos que cargar un documento descriptor del mapeo XML <> objetos
  * 
+ * Mapeo XML - Objetos. Este objetos contiene las descripcion del mapeo XML <> Objetos...
+ * <br>XOMarshaller se encarga de transformar los objetos en documentos XML y vice-versa, pero cada vez que esto se hace el XOMarshaller
+ * <br>usa un XOMap con la información del mapeo XML <> Objetos
+ * 
  */
 class XOMap implements Serializable
 {   
