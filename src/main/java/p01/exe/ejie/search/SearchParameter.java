@@ -169,7 +169,7 @@ public class SearchParameter
       // '25','35'". Elements with a null value are left out.
       for (Iterator ite = ((List)value).iterator(); ite.hasNext();) {
         SearchParameterValue param = (SearchParameterValue)ite.next();
-        v = ((SearchParameterValue)param).getValue();
+        v = param.getValue();
         if (v != null) {
           // La coma va delante de cada valor salvo el primero, aunque el ultimo elemento no tenga valor
           if (listado.length() > 0)

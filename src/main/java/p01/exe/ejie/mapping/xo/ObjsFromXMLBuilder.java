@@ -250,7 +250,7 @@ class ObjsFromXMLBuilder {
 							return;
 						} else {
 							// data type 14: member holding a mapped object
-							if (currentMM.dataType==14 && currentMM.isCollection()==false) {
+							if (currentMM.dataType==XOMap.DATATYPE_Object && currentMM.isCollection()==false) {
 								
 								currentClassMap=currentMM.classMap;
 								
@@ -296,7 +296,7 @@ class ObjsFromXMLBuilder {
 						throw new SAXException("No se ha definido el atributo '"+currentAttrName+"' del elemento '"+tag+"'. Revisa el documento de mapeo");
 					} else {
 						// Attributes may only carry simple values, never objects or collections.
-						if (currentMM.dataType==14 || currentMM.isCollection()){
+						if (currentMM.dataType==XOMap.DATATYPE_Object || currentMM.isCollection()){
 							throw new SAXException("El atributo '"+currentAttrName+"' del elemento '"+tag+"' NO puede ser tipo objeto o una colección");
 						} else {
 							if (currentMM==null) {
@@ -457,10 +457,10 @@ class ObjsFromXMLBuilder {
 
 							Iterator it=((Stack)currentObject).iterator();
 							// list collections (8, 9, 10) and plain arrays (0)
-							if (currentMM.collection==9 ||
-							    currentMM.collection==8 ||
-							    currentMM.collection==10 ||
-							    currentMM.collection==0) {
+							if (currentMM.collection==XOMap.COLLECTION_ARRAYLIST ||
+							    currentMM.collection==XOMap.COLLECTION_VECTOR ||
+							    currentMM.collection==XOMap.COLLECTION_LIST ||
+							    currentMM.collection==XOMap.COLLECTION_ARRAY) {
 								int iDX=0;
 																	
 								while(it.hasNext()) {
@@ -481,7 +481,7 @@ class ObjsFromXMLBuilder {
 										// Items are stored at index 0 to 2. A missing list or map
 										// is created from the collection code.
 										if (collection==null) {
-											if (currentMM.collection==0) {
+											if (currentMM.collection==XOMap.COLLECTION_ARRAY) {
 												collection=Array.newInstance(objToInsert.getClass(), ((Stack)currentObject).size());
 											} else {
 												collection=_getCollectionInstance(currentMM.collection);
@@ -490,7 +490,7 @@ class ObjsFromXMLBuilder {
 										}
 										
 										
-										if (currentMM.collection==0) {
+										if (currentMM.collection==XOMap.COLLECTION_ARRAY) {
 											Array.set(collection,iDX,objToInsert);
 										} else {
 											Method addMethod=collection.getClass().getMethod("add",new Class[]{(objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass)});
@@ -511,13 +511,13 @@ class ObjsFromXMLBuilder {
 									
 									iDX++;
 								}
-							} else if (currentMM.collection==2 ||
-							           currentMM.collection==1 ||
-							           currentMM.collection==4 ||
-							           currentMM.collection==5 ||
-							           currentMM.collection==6 ||
-							           currentMM.collection==3 ||
-							           currentMM.collection==7) {
+							} else if (currentMM.collection==XOMap.COLLECTION_HASHMAP ||
+							           currentMM.collection==XOMap.COLLECTION_HASHTABLE ||
+							           currentMM.collection==XOMap.COLLECTION_STATEMAP ||
+							           currentMM.collection==XOMap.COLLECTION_COMPOSITIONMAP ||
+							           currentMM.collection==XOMap.COLLECTION_AGGREGATIONMAP ||
+							           currentMM.collection==XOMap.COLLECTION_XMLMAP ||
+							           currentMM.collection==XOMap.COLLECTION_MAP) {
 								// map collections: each object is stored under its OID
 								while(it.hasNext()) {
 									Object objToInsert=it.next();
@@ -624,9 +624,9 @@ class ObjsFromXMLBuilder {
 			Object o=null;
 			String className=null;
 			try {
-				if (association==0) {
+				if (association==XOMap.ASSOCIATION_AGGREGATION) {
 					className="p01.exe.ejie.xmlbeans.AggregationObject";
-				} else if (association==1) {
+				} else if (association==XOMap.ASSOCIATION_COMPOSITION) {
 					className="p01.exe.ejie.xmlbeans.CompositionObject";
 				}
 				o=Class.forName(className).newInstance();
@@ -651,37 +651,37 @@ class ObjsFromXMLBuilder {
 			String className=null;
 			try {
 				switch (type) {
-					case 1 : {
+					case XOMap.COLLECTION_HASHTABLE : {
 						className="java.util.Hashtable";
 						break;
 					}
-					case 2 :
-					case 7 : {
+					case XOMap.COLLECTION_HASHMAP :
+					case XOMap.COLLECTION_MAP : {
 						className="java.util.HashMap";
 						break;
 					}
-					case 3 : {
+					case XOMap.COLLECTION_XMLMAP : {
 						className="p01.exe.ejie.util.XMap";
 						break;
 					}
-					case 4 : {
+					case XOMap.COLLECTION_STATEMAP : {
 						className="p01.exe.ejie.util.StateMap";
 						break;
 					}
-					case 5 : {
+					case XOMap.COLLECTION_COMPOSITIONMAP : {
 						className="p01.exe.ejie.xmlbeans.CompositionMap";
 						break;
 					}
-					case 6 : {
+					case XOMap.COLLECTION_AGGREGATIONMAP : {
 						className="p01.exe.ejie.xmlbeans.AggregationMap";
 						break;
 					}
-					case 8 : {
+					case XOMap.COLLECTION_VECTOR : {
 						className="java.util.Vector";
 						break;
 					}
-					case 9 :
-					case 10 : {
+					case XOMap.COLLECTION_ARRAYLIST :
+					case XOMap.COLLECTION_LIST : {
 						className="java.util.ArrayList";
 						break;
 					}
@@ -730,25 +730,25 @@ class ObjsFromXMLBuilder {
 			
 			try {
 			
-				if (currentMember.dataType==1) {
+				if (currentMember.dataType==XOMap.DATATYPE_String) {
 
 					Field f=currentLoadedObject.getClass().getField(currentMember.name);
 					f.set(currentLoadedObject,value);	
 
-				} else if (currentMember.dataType==2 || currentMember.dataType==3){
+				} else if (currentMember.dataType==XOMap.DATATYPE_Integer || currentMember.dataType==XOMap.DATATYPE_int){
 					Field f=currentLoadedObject.getClass().getField(currentMember.name);
 					f.set(currentLoadedObject,new Integer(value));
 					
-				} else if (currentMember.dataType==4 || currentMember.dataType==5){
+				} else if (currentMember.dataType==XOMap.DATATYPE_Long || currentMember.dataType==XOMap.DATATYPE_long){
 					Field f=currentLoadedObject.getClass().getField(currentMember.name);
 					f.set(currentLoadedObject,new Long(value));
-				} else if (currentMember.dataType==6 || currentMember.dataType==7){
+				} else if (currentMember.dataType==XOMap.DATATYPE_Double || currentMember.dataType==XOMap.DATATYPE_double){
 					Field f=currentLoadedObject.getClass().getField(currentMember.name);
 					f.set(currentLoadedObject,new Double(value));
-				} else if (currentMember.dataType==8 || currentMember.dataType==9){
+				} else if (currentMember.dataType==XOMap.DATATYPE_Float || currentMember.dataType==XOMap.DATATYPE_float){
 					Field f=currentLoadedObject.getClass().getField(currentMember.name);
 					f.set(currentLoadedObject,new Float(value));
-				} else if (currentMember.dataType==10 || currentMember.dataType==11){
+				} else if (currentMember.dataType==XOMap.DATATYPE_Boolean || currentMember.dataType==XOMap.DATATYPE_boolean){
 
 					// "1" and "0" become true and false. Boolean(String) turns any other text
 					// except "true" into false.
@@ -759,7 +759,7 @@ class ObjsFromXMLBuilder {
 					}
 					Field f=currentLoadedObject.getClass().getField(currentMember.name);
 					f.set(currentLoadedObject,new Boolean(value));
-				} else if (currentMember.dataType==12){
+				} else if (currentMember.dataType==XOMap.DATATYPE_Date){
 					// The date pattern comes from the parentheses in dataTypeName. It is
 					// dd/MM/yyyy when there are none or they are empty.
 					int firstParentesisIDX=currentMember.dataTypeName.indexOf("(");
@@ -774,7 +774,7 @@ class ObjsFromXMLBuilder {
 
 					Field f=currentLoadedObject.getClass().getField(currentMember.name);
 					f.set(currentLoadedObject,cal);	
-				} else if (currentMember.dataType==13){
+				} else if (currentMember.dataType==XOMap.DATATYPE_SQLDate){
 					
 					int firstParentesisIDX=currentMember.dataTypeName.trim().indexOf("(");
 					int lastParentesisIDX=currentMember.dataTypeName.trim().indexOf(")");

@@ -59,9 +59,9 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 	public Object getObject(){
 		// The codes are positions in XOMap.COLLECTION_DESCS found when the descriptor was parsed;
 		// any other code returns null.
-		if (_descriptor.getCollectionCode() == 7) //Map
+		if (_descriptor.getCollectionCode() == XOMap.COLLECTION_MAP) //Map
 			return _map;
-		else if (_descriptor.getCollectionCode() == 10) //List
+		else if (_descriptor.getCollectionCode() == XOMap.COLLECTION_LIST) //List
 			return _list;
 		else
 			return null;
@@ -149,9 +149,9 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 	public void startDocument() throws SAXException{
 		// A fresh collection is made per parse, so the result holds only this document's items.
 		// The parse state lives in this instance.
-		if (_descriptor.getCollectionCode() == 7) //Map
+		if (_descriptor.getCollectionCode() == XOMap.COLLECTION_MAP) //Map
 			_map = new StateMap();
-		else if (_descriptor.getCollectionCode() == 10) //List
+		else if (_descriptor.getCollectionCode() == XOMap.COLLECTION_LIST) //List
 			_list = new ArrayList();
 	}
 
@@ -168,7 +168,7 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 //DEBUG
 		_printDebugInfo(currentElementName, true);
 		
-		if (_descriptor.getCollectionCode() == 7){ //Map
+		if (_descriptor.getCollectionCode() == XOMap.COLLECTION_MAP){ //Map
 			if (_descriptor.getOIDElement().equals("name(self)"))
 				_oid = currentElementName;
 			else{
@@ -190,7 +190,7 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 				_value = new StringBuffer(valueFromAttr);
 			}
 		}
-		else if (_descriptor.getCollectionCode() == 10){ //List
+		else if (_descriptor.getCollectionCode() == XOMap.COLLECTION_LIST){ //List
 			if (!currentElementName.equals(_descriptor.getElementName()))
 				throw new SAXException("El elemento '" + currentElementName + "' no se ha definido en el descriptor de la lista '" + _descriptor.toString() + "'. Revisa el documento de mapeo");
 			//Recuperar el valor si el elemento no es el propio valor
@@ -224,10 +224,10 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 		// A map entry needs an oid, and a list skips the root tag by name, so the closing tag of the
 		// collection root adds nothing. An element with no text and no value attribute is stored as
 		// the empty String, not converted. Other values are trimmed first, so " 42 " becomes 42.
-		if (_descriptor.getCollectionCode() == 7 && _oid != null)
+		if (_descriptor.getCollectionCode() == XOMap.COLLECTION_MAP && _oid != null)
 			_map.put(_oid, _value == null ? "" : 
-									 (Object)_getValueTyped(_descriptor.getDataTypeCode(), _value.toString().trim()));
-		else if (_descriptor.getCollectionCode() == 10 && !currentElementName.equals(_memberMap.xmlName))
+									 _getValueTyped(_descriptor.getDataTypeCode(), _value.toString().trim()));
+		else if (_descriptor.getCollectionCode() == XOMap.COLLECTION_LIST && !currentElementName.equals(_memberMap.xmlName))
 			_list.add(_value == null ? "" : 
 								_getValueTyped(_descriptor.getDataTypeCode(), _value.toString().trim()));
 		// Reset after every closing tag so text or an oid from one item never carries into the
@@ -245,19 +245,19 @@ public class PrimitiveTypeCollectionMarshaller implements CustomMarshaller{
 		// the same way.
 		try{
 			//STRING
-			if (dataTypeCode == 1)
+			if (dataTypeCode == XOMap.DATATYPE_String)
 				return value;
 			//NUMERICOS
-			else if (dataTypeCode == 2 || dataTypeCode == 3) //--> Integer
+			else if (dataTypeCode == XOMap.DATATYPE_Integer || dataTypeCode == XOMap.DATATYPE_int) //--> Integer
 				return new Integer(value);
-			else if (dataTypeCode == 4 || dataTypeCode == 5) //--> Long
+			else if (dataTypeCode == XOMap.DATATYPE_Long || dataTypeCode == XOMap.DATATYPE_long) //--> Long
 				return new Long(value);
-			else if (dataTypeCode == 6 || dataTypeCode == 7) //--> Double
+			else if (dataTypeCode == XOMap.DATATYPE_Double || dataTypeCode == XOMap.DATATYPE_double) //--> Double
 				return new Double(value);
-			else if (dataTypeCode == 8 || dataTypeCode == 9) //--> Float
+			else if (dataTypeCode == XOMap.DATATYPE_Float || dataTypeCode == XOMap.DATATYPE_float) //--> Float
 				return new Float(value);
 			//BOOLEANOS
-			else if (dataTypeCode == 10 || dataTypeCode == 11){ //--> Boolean
+			else if (dataTypeCode == XOMap.DATATYPE_Boolean || dataTypeCode == XOMap.DATATYPE_boolean){ //--> Boolean
 				// "1" and "0" are rewritten because new Boolean(String) yields true only for
 				// "true" in any case. Any other text, for example "yes", gives false without
 				// error.

@@ -592,14 +592,14 @@ class XOMap implements Serializable
 			_tagStack = null;
 			
 			//Completar los punteros a classmap de los objectReference de los miembros y comprobar si se han definido todos los objetos o quedan algunos por definir
-			Iterator itClasses = ((Collection)this.loadedObjClasses.values()).iterator();
+			Iterator itClasses = this.loadedObjClasses.values().iterator();
 			while (itClasses.hasNext())
 			{
 				//Obtener el mapa
 				ClassMap map = (ClassMap)itClasses.next();
 				
 				//Iterador p recorrer los miembros 
-				Iterator itMembers = ((Collection)map.members.values()).iterator(); 
+				Iterator itMembers = map.members.values().iterator(); 
 				while (itMembers.hasNext())
 				{
 					//Obtener el miembro
@@ -641,7 +641,7 @@ class XOMap implements Serializable
 		// The output is each class's toXML joined by CRLF, or an empty string when nothing is
 		// loaded.
 		if (_objClasses != null) {
-			Iterator itMap = ((Collection)this._objClasses.values()).iterator();
+			Iterator itMap = this._objClasses.values().iterator();
 			StringBuffer sbuff = new StringBuffer();
 			while(itMap.hasNext()) {
 				ClassMap map = (ClassMap)itMap.next();

@@ -54,9 +54,9 @@ public abstract class BaseInputXTag extends BaseXTagWithEvents
 		switch (_tagType)
 		{
 			// text, file and hidden inputs
-			case 20:
-			case 22:
-			case 23:
+			case Constants.TAG_TEXT:
+			case Constants.TAG_HIDDEN:
+			case Constants.TAG_PASSWORD:
 				StringBuffer html = new StringBuffer();
 				String inputTag = _composeInputTag();
 				html.append(inputTag);
@@ -67,7 +67,7 @@ public abstract class BaseInputXTag extends BaseXTagWithEvents
 				break;
 
 			// memo (textarea)
-			case 21:
+			case Constants.TAG_TEXTAREA:
 				String textAreaTag = _composeTextAreaTag();				
 				ResponseUtils.write(pageContext, textAreaTag);
 				// The textarea body is buffered so that doAfterBody can append _value and escape
@@ -98,7 +98,7 @@ public abstract class BaseInputXTag extends BaseXTagWithEvents
 		html.append(this._prepareNavigationAttrs());
 
 		// only text inputs take maxlength and size
-		if (this._tagType == 20)
+		if (this._tagType == Constants.TAG_TEXT)
 		{
 			if (this._maxlength != null)
 			{
@@ -157,7 +157,7 @@ public abstract class BaseInputXTag extends BaseXTagWithEvents
 		{
 			switch (_tagType)
 			{
-				case 21:
+				case Constants.TAG_TEXTAREA:
 
 					// The tag body comes first and _value is appended after it. The combined text
 					// is then escaped as a whole.
@@ -205,12 +205,12 @@ public abstract class BaseInputXTag extends BaseXTagWithEvents
 
 		switch (_tagType)
 		{
-			case 20:
-			case 22:
-			case 23:
+			case Constants.TAG_TEXT:
+			case Constants.TAG_HIDDEN:
+			case Constants.TAG_PASSWORD:
 				break;
 				
-			case 21:
+			case Constants.TAG_TEXTAREA:
 				if (this.bodyContent == null && this._value != null)
 				{
 					ResponseUtils.write(pageContext, StringUtils.filterChars(this._value,

@@ -37,7 +37,7 @@ public abstract class BaseXTag extends BodyTagSupport implements TryCatchFinally
 	{
 		super.release();
 
-    	_tagType = 0;
+    	_tagType = Constants.TAG_VIRTUAL;
     	_id = null;
     	_name = null;
     	_isAttribute = false;

@@ -49,7 +49,7 @@ public class DateTag extends BaseXTagWithEvents {
 	 */
 	public DateTag()
 	{
-		super._tagType = 25;
+		super._tagType = Constants.TAG_DATE;
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class EditTag extends BaseXTag
                          "xTags",
                          "Cerrando XTAG:Edit '" + super._fullPathName+ "'");
 
-        XTag elemTagXentidad = new XTag(super._xmlElemName, getEditorObjectName(), 24, super._check,false,true);
+        XTag elemTagXentidad = new XTag(super._xmlElemName, getEditorObjectName(), Constants.TAG_EDITOR, super._check,false,true);
         if (super._generateJS) {
             super._registerChildTag(elemTagXentidad);
         }

@@ -15,6 +15,6 @@ public final class HiddenTag extends BaseInputXTag {
 	public HiddenTag()
 	{
 		super._type = "hidden";
-		super._tagType = 22;
+		super._tagType = Constants.TAG_HIDDEN;
 	}
 }

@@ -26,7 +26,7 @@ public class ObjectListTag extends BaseXTag
     public ObjectListTag()
     {
         // Type code 11. The XTag built in doStartTag gets the same code, so keep the two in step.
-        super._tagType = 11;
+        super._tagType = Constants.TAG_OBJECTLIST;
     }
 
 
@@ -57,7 +57,7 @@ public class ObjectListTag extends BaseXTag
         {
             // Creamos el XTags
             XTag
-                tag = new XTag(super._xmlElemName, super._fullPathName, 11, super._check, false, false);
+                tag = new XTag(super._xmlElemName, super._fullPathName, Constants.TAG_OBJECTLIST, super._check, false, false);
 
             // Lo añadimos como hijo del tag en curso (null en caso de ser el primero, esto no debe suceder en el ObjectList)
             XTag

@@ -29,7 +29,7 @@ public class ObjectTag extends BaseXTag
     public ObjectTag()
     {
         // Type code 10. The XTag created in doStartTag gets the same code.
-        super._tagType = 10;
+        super._tagType = Constants.TAG_OBJECT;
     }
 
 
@@ -59,7 +59,7 @@ public class ObjectTag extends BaseXTag
         {
             // Creamos el XTags
             XTag
-                tag = new XTag(super._xmlElemName, super._fullPathName, 10, super._check, false, false);
+                tag = new XTag(super._xmlElemName, super._fullPathName, Constants.TAG_OBJECT, super._check, false, false);
 
             // Lo añadimos como hijo del tag en curso
             XTag

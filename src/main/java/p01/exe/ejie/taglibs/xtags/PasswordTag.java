@@ -11,6 +11,6 @@ public final class PasswordTag extends BaseInputXTag
     public PasswordTag()
     {
         super._type = "password";
-        super._tagType = 23;
+        super._tagType = Constants.TAG_PASSWORD;
     }
 }

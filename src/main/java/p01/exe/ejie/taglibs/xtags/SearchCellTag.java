@@ -68,7 +68,7 @@ public class SearchCellTag extends TagSupport
 				{
 					parentTag.rowData.cells = (List)new ArrayList();
 				}
-				((List)parentTag.rowData.cells).add(cellData);
+				parentTag.rowData.cells.add(cellData);
 				// La siguiente celda que use este manejador crea sus propios datos
 				cellData = null;
 			}

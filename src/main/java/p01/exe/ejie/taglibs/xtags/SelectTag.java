@@ -39,7 +39,7 @@ public class SelectTag extends BaseXTagWithEvents
         
         // The type id 30 must match the one passed to the XTag built in doEndTag, or the
         // registered XTag will not match this tag.
-        super._tagType = 30;
+        super._tagType = Constants.TAG_SELECT;
         
         // release() resets these three fields to these same values, so a reused instance starts
         // like a new one.
@@ -275,12 +275,12 @@ public class SelectTag extends BaseXTagWithEvents
             {
                 // The key child is always added and is named "cod" unless keyXMLElemName is set.
                 // The text child is added only when valueXMLElemName is set.
-                XTag tmpXTag = new XTag(getXmlElemName(), _fullPathName, 30, _check, _isAttribute, _isCDATA);
+                XTag tmpXTag = new XTag(getXmlElemName(), _fullPathName, Constants.TAG_SELECT, _check, _isAttribute, _isCDATA);
 
                 //Creamos el tag 'selectKey'
-                tmpXTag.addChildXTag(getKeyXMLElemName(), "-key-", 0, null, _keyIsAttribute, false);
+                tmpXTag.addChildXTag(getKeyXMLElemName(), "-key-", Constants.TAG_VIRTUAL, null, _keyIsAttribute, false);
                 //Creamos el tag 'selectText'
-                if (getValueXMLElemName() != null) tmpXTag.addChildXTag (getValueXMLElemName(), "-selectText-", 0, null, _valueIsAttribute, false);
+                if (getValueXMLElemName() != null) tmpXTag.addChildXTag (getValueXMLElemName(), "-selectText-", Constants.TAG_VIRTUAL, null, _valueIsAttribute, false);
     
                 _registerChildTag(tmpXTag);
             }

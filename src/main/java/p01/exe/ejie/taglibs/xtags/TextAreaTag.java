@@ -13,6 +13,6 @@ public final class TextAreaTag extends BaseInputXTag
         super();
         // Only the input type "textarea" and type id 21 differ from BaseInputXTag.
         super._type = "textarea";
-        super._tagType = 21;
+        super._tagType = Constants.TAG_TEXTAREA;
     }
 }

@@ -13,6 +13,6 @@ public final class TextTag extends BaseInputXTag
         super();
         // Only the input type "text" and type id 20 differ from BaseInputXTag.
         super._type = "text";
-        super._tagType = 20;
+        super._tagType = Constants.TAG_TEXT;
     }
 }

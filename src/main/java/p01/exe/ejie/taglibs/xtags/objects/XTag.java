@@ -13,7 +13,7 @@ public class XTag {
 
 	public String xmlTagName = null;
 	public String sourceTagID = null;
-	public int sourceTagType = 0;
+	public int sourceTagType = XTagConstants.TAG_VIRTUAL;
 	public boolean isAttribute	= false;
 	public boolean isCDATA		= false;
 	public String check = null;
@@ -103,11 +103,11 @@ public class XTag {
 		// below refuse every later child of a grid.
 		if (childXTags==null) childXTags = new ArrayList();
 		else{
-			if (sourceTagType==11){
+			if (sourceTagType==XTagConstants.TAG_OBJECTLIST){
 				if (!childXTags.isEmpty()) return;
 				// Reached only when the list exists but is empty, because a grid that already has
 				// a child has returned on the line above.
-				if (pChildXTag.sourceTagType!=10) return;
+				if (pChildXTag.sourceTagType!=XTagConstants.TAG_OBJECT) return;
 			}
 		}
 		
@@ -185,7 +185,7 @@ public class XTag {
 			switch (currChildXTag.sourceTagType)
 			{
 			
-			case 10:	// XML
+			case XTagConstants.TAG_OBJECT:	// XML
 				// En el caso xml, al padre le añadimos el nodo hijo cogido desde 
 				// el div hijo de este padre. Obtenemos el hijo llamando
 				// a la función del niño que se habrá implementado en los
@@ -198,7 +198,7 @@ public class XTag {
 				auxFuncs.append( currChildXTag._getXMLConversionJavaScript() );
 				break;
 				
-			case 11:	// Grid de Ximdex
+			case XTagConstants.TAG_OBJECTLIST:	// Grid de Ximdex
 
 				// The recursion runs on the grid itself, so it generates the grid's own get
 				// function. Through the grid's child it also generates the get function whose name
@@ -224,11 +224,11 @@ public class XTag {
 				}
 				break;
 
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 25:
+			case XTagConstants.TAG_TEXT:
+			case XTagConstants.TAG_TEXTAREA:
+			case XTagConstants.TAG_HIDDEN:
+			case XTagConstants.TAG_PASSWORD:
+			case XTagConstants.TAG_DATE:
 				if (currChildXTag.isAttribute){
 					// Si es atributo, lo añadimos
 					out.append("\t" + xmlTagName + ".addAttribute( new XMLAttribute(\"" + currChildXTag.xmlTagName + "\"," + oXTagName + ".getElement(\"" + currChildXTag.sourceTagID + "\")) );" +"\r\n");
@@ -255,7 +255,7 @@ public class XTag {
 			// Here sourceTagID is used directly as a page-level JavaScript object with getHTML(),
 			// not looked up through the oXTag wrapper. It must be a valid identifier naming such
 			// an object.
-			case 24:	// textarea HTML
+			case XTagConstants.TAG_EDITOR:	// textarea HTML
 			    // En el caso de campos HTML textarea, necesitamos contenido CDATA para representar los
 			    // posibles saltos de línea, y como mejor manera de representar el HTML... pues dentro
 			    // de un CDATA. Por tanto escribrimos este nodo como un nodo CDATA.
@@ -264,7 +264,7 @@ public class XTag {
 							");" +"\r\n");
 				break;
 
-			case 30:	// select HTML
+			case XTagConstants.TAG_SELECT:	// select HTML
 				// En el caso de tratarse de un combo, analizamos los hijos, ya que el id del select no representa el valor,
 				// y por tanto debe ir localizado en la opción seleccionada del combo
 				if (currChildXTag.isAttribute){
@@ -384,7 +384,7 @@ public class XTag {
 				}
 				break;
 
-			case 50:	// checkList
+			case XTagConstants.TAG_CHECKLIST:	// checkList
 				
 				out.append("\t" + xmlTagName + ".addNode( " +
 							"get"+ StringUtils.capitalizeFirstLetter(currChildXTag.xmlTagName) + "CheckList(" +
@@ -526,7 +526,7 @@ public class XTag {
 			switch (currChildXTag.sourceTagType)
 			{
 			
-			case 10: // XML
+			case XTagConstants.TAG_OBJECT: // XML
 				// En el caso xml, llamamos a la función de limpiado del hijo
 				// con el div hijo de este padre. Esa función se habrá
 				// implementado en las funciones auxiliares.
@@ -535,7 +535,7 @@ public class XTag {
 				
 				auxFuncs.append( currChildXTag._getClearControlsJavaScript() );
 				break;
-			case 11:	// Grid de Ximdex
+			case XTagConstants.TAG_OBJECTLIST:	// Grid de Ximdex
 
 				if (currChildXTag.childXTags!=null)
 				{
@@ -554,19 +554,19 @@ public class XTag {
 				}
 				break;
 
-			case 20:
-			case 21:
-			case 23:
-			case 25:
+			case XTagConstants.TAG_TEXT:
+			case XTagConstants.TAG_TEXTAREA:
+			case XTagConstants.TAG_PASSWORD:
+			case XTagConstants.TAG_DATE:
 				out.append("\t" + oXTagName + ".getElementTag(\"" + currChildXTag.sourceTagID + "\").value = '';" +"\r\n");
 				
 				break;
 
-			case 24:	// textarea HTML
+			case XTagConstants.TAG_EDITOR:	// textarea HTML
 				out.append("\t" + currChildXTag.sourceTagID + ".setHTML('');" +"\r\n");
 				break;
 
-			case 30:	// select HTML
+			case XTagConstants.TAG_SELECT:	// select HTML
 				String hElement = currChildXTag.sourceTagID + "Options";
 				// Setting selectedIndex to -1 clears a single select, and the loop below also
 				// unselects every option in a multiple select. The options variable is named
@@ -580,7 +580,7 @@ public class XTag {
 				out.append("\t}" + "\r\n");
 				break;
 
-			case 50: 	// checkList
+			case XTagConstants.TAG_CHECKLIST: 	// checkList
 				// Each checkList repeats var oChecks in the same function. JavaScript allows
 				// repeated var declarations, so several checkLists can share the name.
 				out.append("\tvar oChecks = " + oXTagName + ".getElementTag(\"" + currChildXTag.sourceTagID + "Element\");" +"\r\n");
@@ -640,21 +640,21 @@ public class XTag {
 			
 			// Se eliminan del proceso de validación todas aquellas columnas que
 			// no tengan cadena de chequeo
-			if (currChildXTag.sourceTagType==10			// XML
-					|| currChildXTag.sourceTagType==11	// Grid de Ximdex
+			if (currChildXTag.sourceTagType==XTagConstants.TAG_OBJECT			// XML
+					|| currChildXTag.sourceTagType==XTagConstants.TAG_OBJECTLIST	// Grid de Ximdex
 					|| currChildXTag.check!=null)
 			{
 				// Entonces recogemos solo el nombre del XML.
 				currDivVar = StringUtils.capitalizeFirstLetter(currChildXTag.xmlTagName);
 				
-				if (currChildXTag.sourceTagType==10){
+				if (currChildXTag.sourceTagType==XTagConstants.TAG_OBJECT){
 					// En el caso xml, llamamos a la función de validación del hijo
 					// con el div hijo de este padre. Esa función se habrá
 					// implementado en las funciones auxiliares.
 					out.append("\t" + "valid = valid & validate" + currDivVar + "( " + oXTagName + ".getElementTag(\"" + currChildXTag.sourceTagID + "\") );" +"\r\n");
 					
 					auxFuncs.append( currChildXTag._getFormValidationJavaScript() );
-				}else if (currChildXTag.sourceTagType==11){
+				}else if (currChildXTag.sourceTagType==XTagConstants.TAG_OBJECTLIST){
 					if (currChildXTag.childXTags!=null){
 						// Como no habrá mas de un hijo directo para un Grid de Ximdex,
 						// cogemos por tanto el único que hay
