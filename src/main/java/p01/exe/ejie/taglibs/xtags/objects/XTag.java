@@ -141,6 +141,11 @@ public class XTag {
 		
 		return out.toString();
 	}
+
+	/** Recorre los hijos de un XTag; uno sin hijos (childXTags nulo) no da ninguno */
+	private static Iterator _childIterator(List childXTags) {
+		return (childXTags == null ? Collections.EMPTY_LIST : childXTags).iterator();
+	}
 	
     /**
 	 * Obtiene todo el JS para generar la función de obtención del XML asociada a una cadena de XTags. El valor
@@ -175,7 +180,7 @@ public class XTag {
 		out.append("\r\n");
 		
 		// Recorremos los hijos de este nodo y obtenemos el JS
-		for (Iterator iterator = (childXTags == null ? Collections.EMPTY_LIST : childXTags).iterator(); iterator.hasNext();){
+		for (Iterator iterator = _childIterator(childXTags); iterator.hasNext();){
 			XTag currChildXTag = (XTag)iterator.next();
 			SysLog.log(SysLog.DEBUG, "p01", "xTags", "\tJavaScript para el miembro: " + currChildXTag.sourceTagID + ":" + currChildXTag.xmlTagName + ": " + currChildXTag.childXTags );
 			
@@ -297,7 +302,7 @@ public class XTag {
 					XTag selectTextTag = null;
 					// The scan keeps the last child whose sourceTagID matches, ignoring case, and
 					// skips children that have no sourceTagID.
-					for(Iterator it = (currChildXTag.childXTags == null ? Collections.EMPTY_LIST : currChildXTag.childXTags).iterator(); it.hasNext();){
+					for(Iterator it = _childIterator(currChildXTag.childXTags); it.hasNext();){
 						XTag currKeyXTag = (XTag)it.next();
 						if (currKeyXTag.sourceTagID==null) continue;
 						if (currKeyXTag.sourceTagID.equalsIgnoreCase("-key-"))
@@ -517,7 +522,7 @@ public class XTag {
 		out.append("\t" + "var " + oXTagName + " = new XTag(div" + currDivVar + ");" +"\r\n");
 		
 		// Recorremos los hijos de este nodo.
-		for (Iterator iterator = (childXTags == null ? Collections.EMPTY_LIST : childXTags).iterator(); iterator.hasNext();){
+		for (Iterator iterator = _childIterator(childXTags); iterator.hasNext();){
 			XTag currChildXTag = (XTag)iterator.next();
 			
 			// Entonces recogemos solo el nombre del XML.
@@ -633,7 +638,7 @@ public class XTag {
 		out.append("\t" + "var oCtrlValue = null;" +"\r\n");
 		
 		// Recorremos los hijos de este nodo.
-		for (Iterator iterator = (childXTags == null ? Collections.EMPTY_LIST : childXTags).iterator(); iterator.hasNext();){
+		for (Iterator iterator = _childIterator(childXTags); iterator.hasNext();){
 			// Types 10 and 11 are always visited so their nested validate functions exist. Other
 			// types are visited only when they carry a check string.
 			XTag currChildXTag = (XTag)iterator.next();
