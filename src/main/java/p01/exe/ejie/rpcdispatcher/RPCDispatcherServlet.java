@@ -261,9 +261,12 @@ public class RPCDispatcherServlet extends HttpServlet
 		System.out.println("@ RPC CALL PROCESS REQUEST :...... " + this.getClass().getName());
 		System.out.println("@=============================================================");
 		
+    	// sin session valida, cuando la configuracion la exige, no hay recarga ni llamada
+    	boolean sinSession = this.rpcDispatcherConfig.checkSession && request.getSession(false) == null;
+
     	// se comprueba si el servlet ha sido recargado forzosamente; la recarga exige la misma session que una llamada
     	String reload = request.getParameter("reload");
-    	if (reload != null && reload.equalsIgnoreCase("true") && !(this.rpcDispatcherConfig.checkSession && request.getSession(false) == null))
+    	if (reload != null && reload.equalsIgnoreCase("true") && !sinSession)
     	{
 			try
 			{
@@ -288,7 +291,7 @@ public class RPCDispatcherServlet extends HttpServlet
 		System.out.println("@2.Comprobacion de la session.........");
     	// si la propiedad checkSession de la configuracion del dispatcher esta activa, se verifica si existe session
     	//  y sino redirigir a la página de error
-		if  (   (this.rpcDispatcherConfig.checkSession)&& (   (request.getSession(false) == null)   )    )
+		if  (sinSession)
     	{
 			SysLog.logLine(SysLog.INFO, "p01", "rpcDispatcher", "\r\n\r\nComprobar Session (CheckSession Dispatcher):'" + this.rpcDispatcherConfig.checkSession + "'\r\n\r\n");
 			SysLog.logLine(SysLog.INFO, "p01", "rpcDispatcher", "\r\n\r\nComprobar Session (request.getSession(false)):'" + ((request.getSession(false) == null )? "Sesion False is Null" :"Sesion False is Not Null") + "'\r\n\r\n");
